@@ -1,6 +1,6 @@
 package com.prisanex;
 
-import com.badlogic.gdx.e_2;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Vector3;
 
@@ -178,13 +178,13 @@ public final class ChannelMatrix {
             // the counters and returns the previous matrix.
             if (shiftR <= 1) {
                 transform.set(mR);
-                shiftR += e_2.b.e() / 8.3f;
+                shiftR += Gdx.graphics.getDeltaTime() / 8.3f;
             } else if (shiftG <= 1) {
                 transform.set(mG);
-                shiftG += e_2.b.e() / 8.3f;
+                shiftG += Gdx.graphics.getDeltaTime() / 8.3f;
             } else if (shiftB <= 1) {
                 transform.set(mB);
-                shiftB += e_2.b.e() / 8.3f;
+                shiftB += Gdx.graphics.getDeltaTime() / 8.3f;
             } else {
                 shiftR = 0;
                 shiftG = 0;
@@ -212,13 +212,13 @@ public final class ChannelMatrix {
 
             if (shiftR <= 1) {
                 transform.set(mR);
-                shiftR += e_2.b.e() / 8.3f;
+                shiftR += Gdx.graphics.getDeltaTime() / 8.3f;
             } else if (shiftG <= 1) {
                 transform.set(mG);
-                shiftG += e_2.b.e() / 8.3f;
+                shiftG += Gdx.graphics.getDeltaTime() / 8.3f;
             } else if (shiftB <= 1) {
                 transform.set(mB);
-                shiftB += e_2.b.e() / 8.3f;
+                shiftB += Gdx.graphics.getDeltaTime() / 8.3f;
             } else {
                 shiftR = 0;
                 shiftG = 0;

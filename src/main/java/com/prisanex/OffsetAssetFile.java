@@ -9,7 +9,7 @@ import java.io.InputStream;
  * Asset file whose stream starts offset bytes into the Android asset; the base class gets the same
  * file name.
  */
-public final class OffsetAssetFile extends com.badlogic.gdx.c.a_2 {
+public final class OffsetAssetFile extends com.badlogic.gdx.files.FileHandle {
 
     private Context context;
     private String path;
@@ -24,7 +24,7 @@ public final class OffsetAssetFile extends com.badlogic.gdx.c.a_2 {
 
     // Opens the asset and skips the leading offset bytes; returns null if the asset cannot be opened
     @Override
-    public InputStream b() {
+    public InputStream read() {
         InputStream is = null;
         try {
             is = context.getAssets().open(path);

@@ -1,22 +1,22 @@
 package com.prisanex;
 
-import com.badlogic.gdx.e_2;
-import com.badlogic.gdx.graphics.g2d.m;
-import com.badlogic.gdx.graphics.l;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.Texture;
 
 public final class ParticleSpawner {
 
-    public com.badlogic.gdx.f.a.b.b[] particles;
-    private m[] regions = null;
-    private m region = null;
-    private l texture = null;
+    public com.badlogic.gdx.scenes.scene2d.ui.Image[] particles;
+    private TextureRegion[] regions = null;
+    private TextureRegion region = null;
+    private Texture texture = null;
     /**
      * Static, so constructing another spawner redirects spawn on every instance to the newest
      * stage.
      */
-    private static com.badlogic.gdx.f.a.e stage;
+    private static com.badlogic.gdx.scenes.scene2d.Group stage;
 
-    public ParticleSpawner(l texture, com.badlogic.gdx.f.a.e stage) {
+    public ParticleSpawner(Texture texture, com.badlogic.gdx.scenes.scene2d.Group stage) {
         this.texture = texture;
         ParticleSpawner.stage = stage;
     }
@@ -27,21 +27,21 @@ public final class ParticleSpawner {
      * stay null and the loop below fails on the first one.
      */
     public void spawn(int amount, float relativeSpeed) {
-        particles = new com.badlogic.gdx.f.a.b.b[amount];
+        particles = new com.badlogic.gdx.scenes.scene2d.ui.Image[amount];
 
         if (regions != null) {
             for (int i = 0; i < particles.length; i++)
-                particles[i] = new com.badlogic.gdx.f.a.b.b(regions[com.badlogic.gdx.math.e.a(regions.length - 1)]);
+                particles[i] = new com.badlogic.gdx.scenes.scene2d.ui.Image(regions[com.badlogic.gdx.math.MathUtils.random(regions.length - 1)]);
         } else if (region != null) {
             for (int i = 0; i < particles.length; i++)
-                particles[i] = new com.badlogic.gdx.f.a.b.b(region);
+                particles[i] = new com.badlogic.gdx.scenes.scene2d.ui.Image(region);
         } else if (texture != null) {
             for (int i = 0; i < particles.length; i++)
-                particles[i] = new com.badlogic.gdx.f.a.b.b(texture);
+                particles[i] = new com.badlogic.gdx.scenes.scene2d.ui.Image(texture);
         }
 
         // Every particle speed scales linearly with relativeSpeed.
-        float speed = e_2.b.f() * relativeSpeed;
+        float speed = Gdx.graphics.getDensity() * relativeSpeed;
 
         for (int i = 0; i < particles.length; i++) {
 
@@ -50,23 +50,23 @@ public final class ParticleSpawner {
             // Vary the speed of two out of every three particles slightly
             switch (i % 3) {
                 case 0:
-                    particleSpeed = com.badlogic.gdx.math.e.a(0.8f, 0.9f) * speed;
+                    particleSpeed = com.badlogic.gdx.math.MathUtils.random(0.8f, 0.9f) * speed;
                     break;
                 case 1:
-                    particleSpeed = com.badlogic.gdx.math.e.a(1.1f, 1.2f) * speed;
+                    particleSpeed = com.badlogic.gdx.math.MathUtils.random(1.1f, 1.2f) * speed;
                     break;
                 default:
                     particleSpeed = speed;
                     break;
             }
 
-            particles[i].b(240, 222, 91, 1);
+            particles[i].setColor(240, 222, 91, 1);
 
-            particles[i].d(particles[i].k() / 2.0f, particles[i].l() / 2.0f);
+            particles[i].setOrigin(particles[i].getWidth() / 2.0f, particles[i].getHeight() / 2.0f);
 
-            particles[i].d(particleSpeed);
+            particles[i].setScale(particleSpeed);
 
-            stage.b(particles[i]);
+            stage.addActor(particles[i]);
         }
     }
 }

@@ -36,10 +36,10 @@ public class AdManager {
 	/**
 	 * Unit ids are read once, when the object is constructed.
 	 */
-	private String facebookBannerId = AppConfig.getAdUnitId(AppConfig.AdUnit.Facebook_B);
-	private String facebookInterstitialId = AppConfig.getAdUnitId(AppConfig.AdUnit.Facebook_F);
-	private String googleBannerId = AppConfig.getAdUnitId(AppConfig.AdUnit.Google_B);
-	private String googleInterstitialId = AppConfig.getAdUnitId(AppConfig.AdUnit.Google_F);
+	private String facebookBannerId = AppConfig.getAdsId(AppConfig.AdType.Facebook_B);
+	private String facebookInterstitialId = AppConfig.getAdsId(AppConfig.AdType.Facebook_F);
+	private String googleBannerId = AppConfig.getAdsId(AppConfig.AdType.Google_B);
+	private String googleInterstitialId = AppConfig.getAdsId(AppConfig.AdType.Google_F);
 	
 	private LinearLayout adContainer;
 	 
@@ -59,7 +59,7 @@ public class AdManager {
 	public static void openStore(Context context,
 			String packageName) {
 		    		
-			context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.getMarketUrl(packageName))));
+			context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.getStoreUrl(packageName))));
 			
 	} 
 	

@@ -11,9 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.badlogic.gdx.k;
-import com.badlogic.gdx.utils.l;
-import com.badlogic.gdx.utils.m;
+import com.badlogic.gdx.Net;
+import com.badlogic.gdx.utils.JsonReader;
+import com.badlogic.gdx.utils.JsonValue;
 import com.kklivewallpaper.meow.R;
 
 import java.io.File;
@@ -122,18 +122,18 @@ public class RecommendedAppList {
 	}
 		
 	private void fetchOnlineApps() {		
-		 k.a_2 request = new k.a_2("GET");
-		 request.a(onlineUrl);
+		 Net.HttpRequest request = new Net.HttpRequest("GET");
+		 request.setUrl(onlineUrl);
 		 if(debugEnabled){
 			 Log.i("AdShowRecdList", "getOnlineApp: adurl: " + onlineUrl);
 		 }
-		 request.a(3000);
+		 request.setTimeOut(3000);
 
-		 k.c responseListener = new k.c() {       
+		 Net.HttpResponseListener responseListener = new Net.HttpResponseListener() {       
 		     @Override
-		     public void a(k.b resp) {
+		     public void handleHttpResponse(Net.HttpResponse resp) {
 		            
-		    	 int statusCode = resp.b().a();
+		    	 int statusCode = resp.getStatus().getStatusCode();
 		    	 if(debugEnabled){
 		    		 Log.i("AdShowRecdList", "getOnlineApp: statusCode: " + statusCode);
 		    	 }
@@ -141,7 +141,7 @@ public class RecommendedAppList {
 		        	 InputStream is;
 		        	 
 		        	try {
-		        		is = resp.a();
+		        		is = resp.getResultAsStream();
 		        		if(saveStream(is, getCacheFilePath(onlineFileName))){
 							loadOnlineAppList(getCacheFilePath(onlineFileName));
 						}else{
@@ -161,15 +161,19 @@ public class RecommendedAppList {
 		     }
 
 		     @Override
-		     public void a(Throwable t) {
+		     public void failed(Throwable t) {
 		    	 if(debugEnabled){
 					Log.i("AdShowRecdList", "getOnlineApp: failed: ");
 					t.printStackTrace();
 		    	 }
 		     }
+
+		     @Override
+		     public void cancelled() {
+		     }
 		 };	 
 		 
-		 new com.badlogic.gdx.e.b().a (request, responseListener);	// async					 
+		 new com.badlogic.gdx.net.NetJavaImpl().sendHttpRequest (request, responseListener);	// async					 
 	}
 	
 	private void showApps(LinearLayout layout){
@@ -232,14 +236,14 @@ public class RecommendedAppList {
 			Log.i("AdShowRecdList", "addAppList ");
 		}
 
-		l parser = new l();
-		m base = parser.a(appInput);
+		JsonReader parser = new JsonReader();
+		JsonValue base = parser.parse(appInput);
 
-		m _marketurl = base.a(marketKey);
-		String _market = _marketurl.a();
+		JsonValue _marketurl = base.get(marketKey);
+		String _market = _marketurl.asString();
 
-		m _apps = base.a(listKey).b_3;
-		int totalcount = _apps.f;
+		JsonValue _apps = base.get(listKey).child;
+		int totalcount = _apps.size;
 		if (totalcount <= 0)
 			return;
 
@@ -249,10 +253,10 @@ public class RecommendedAppList {
 			return;
 
 		for (int index : indices) {
-			com.badlogic.gdx.utils.k appconvert = new com.badlogic.gdx.utils.k();
-			String _app = _apps.a(index).toString();
+			com.badlogic.gdx.utils.Json appconvert = new com.badlogic.gdx.utils.Json();
+			String _app = _apps.get(index).toString();
 
-			AppInfo appinfo = appconvert.a(AppInfo.class, _app);
+			AppInfo appinfo = appconvert.fromJson(AppInfo.class, _app);
 			if (appinfo != null) {
 				if (!appinfo.pkg.equals(context.getPackageName())) {
 					currentcount += addApp(appinfo, _market);
@@ -318,14 +322,14 @@ public class RecommendedAppList {
 	}
 
 	private void fetchOnlineIcon(final String url) {
-		k.a_2 request = new k.a_2("GET");
-		request.a(url);
-		request.a(3000);
+		Net.HttpRequest request = new Net.HttpRequest("GET");
+		request.setUrl(url);
+		request.setTimeOut(3000);
 
-		k.c responseListener = new k.c() {
+		Net.HttpResponseListener responseListener = new Net.HttpResponseListener() {
 			@Override
-			public void a(k.b res) {
-				int statusCode = res.b().a();
+			public void handleHttpResponse(Net.HttpResponse res) {
+				int statusCode = res.getStatus().getStatusCode();
 				if (debugEnabled) {
 					Log.i("AdShowRecdList", "getOnlineIcon: statusCode: "
 							+ statusCode);
@@ -334,20 +338,24 @@ public class RecommendedAppList {
 				if (statusCode == 200) {
 					String[] fileNames = url.split("/");
 					String imagefile = fileNames[fileNames.length - 1];
-					InputStream is = res.a();
+					InputStream is = res.getResultAsStream();
 					saveStream(is, getCacheFilePath(imagefile));
 				}
 			}
 
 			@Override
-			public void a(Throwable t) {
+			public void failed(Throwable t) {
 				if (debugEnabled) {
 					Log.i("AdShowRecdList", "getOnlineIcon: failed: ");
 				}
 			}
+
+			@Override
+			public void cancelled() {
+			}
 		};
 
-		new com.badlogic.gdx.e.b().a(request, responseListener); //async
+		new com.badlogic.gdx.net.NetJavaImpl().sendHttpRequest(request, responseListener); //async
 	}
 		
 	private void loadOnlineAppList(String cacheFilePath){
@@ -365,10 +373,10 @@ public class RecommendedAppList {
 			return;
 		}
 	
-		m base = null;
-		l parser = new l();
+		JsonValue base = null;
+		JsonReader parser = new JsonReader();
 		try{
-			base = parser.a(isr);
+			base = parser.parse(isr);
 		}catch(Exception e){
 			try {
 				isr.close();
@@ -378,16 +386,16 @@ public class RecommendedAppList {
 		}
 		
 		try{
-			m _apps = base.a(listKey).b_3;
+			JsonValue _apps = base.get(listKey).child;
 			
-			com.badlogic.gdx.utils.k appconvert = new com.badlogic.gdx.utils.k();
+			com.badlogic.gdx.utils.Json appconvert = new com.badlogic.gdx.utils.Json();
 
-			Iterator it = _apps.u();
+			Iterator it = _apps.iterator();
 			while(it.hasNext()){
-				m _appItem = (m) it.next();
+				JsonValue _appItem = (JsonValue) it.next();
 				
 				String _app = _appItem.toString();
-				AppInfo appinfo = appconvert.a(AppInfo.class, _app);
+				AppInfo appinfo = appconvert.fromJson(AppInfo.class, _app);
 				if(!appinfo.pkg.equals(context.getPackageName())){
 					fetchOnlineIcon(appinfo.icon);
 				}		
@@ -396,16 +404,16 @@ public class RecommendedAppList {
 		}
 		
 		try{
-			m _apps = base.a(listKey).b_3;
+			JsonValue _apps = base.get(listKey).child;
 			
-			com.badlogic.gdx.utils.k appconvert = new com.badlogic.gdx.utils.k();
+			com.badlogic.gdx.utils.Json appconvert = new com.badlogic.gdx.utils.Json();
 
-			Iterator it = _apps.u();
+			Iterator it = _apps.iterator();
 			while(it.hasNext()){
-				m _appItem = (m) it.next();
+				JsonValue _appItem = (JsonValue) it.next();
 				
 				String _app = _appItem.toString();
-				AppInfo appinfo = appconvert.a(AppInfo.class, _app);
+				AppInfo appinfo = appconvert.fromJson(AppInfo.class, _app);
 				if(!appinfo.pkg.equals(context.getPackageName())){
 					fetchOnlineIcon(appinfo.icon);
 				}		

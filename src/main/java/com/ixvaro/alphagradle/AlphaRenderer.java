@@ -9,25 +9,27 @@ import android.hardware.SensorManager;
 import android.preference.PreferenceManager;
 
 import com.prisanex.TransitionTextures;
-import com.prisanex.ColorFilter;
+import com.prisanex.ChannelMatrix;
 import com.prisanex.EffectState;
+import com.prisanex.Features;
 import com.prisanex.OffsetAssetFile;
 import com.prisanex.ParticleSpawner;
 import com.prisanex.RippleSurface;
 import com.prisanex.SceneLayout;
-import com.prisanex.WallpaperSettings;
+import com.prisanex.SettingsLoader;
 import com.quametor.ActivitySetting;
-import com.badlogic.gdx.b_2;
-import com.badlogic.gdx.e_2;
-import com.badlogic.gdx.f.a.e;
-import com.badlogic.gdx.f.a.g;
-import com.badlogic.gdx.graphics.g2d.f;
-import com.badlogic.gdx.graphics.g2d.k;
-import com.badlogic.gdx.graphics.glutils.p;
-import com.badlogic.gdx.graphics.h;
-import com.badlogic.gdx.graphics.j;
+import com.badlogic.gdx.ApplicationListener;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.graphics.g2d.ParticleEffectPool;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
+import com.badlogic.gdx.graphics.Mesh;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Matrix4;
-import com.badlogic.gdx.math.l;
+import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.utils.BufferUtils;
 
 import java.nio.Buffer;
@@ -41,7 +43,7 @@ import javax.microedition.khronos.opengles.GL10;
  * Receives pause and resume from AlphaWallpaper.relay, which the constructor points at this
  * instance. The gesture callbacks below all return false.
  */
-public class AlphaRenderer implements b_2, com.badlogic.gdx.d.a_2.a_3, Lifecycle {
+public class AlphaRenderer implements ApplicationListener, com.badlogic.gdx.input.GestureDetector.GestureListener, Lifecycle {
     /**
      * Set when an engine is created; pause() keeps the accelerometer listener registered for the
      * first 2000 ms after that.
@@ -73,24 +75,24 @@ public class AlphaRenderer implements b_2, com.badlogic.gdx.d.a_2.a_3, Lifecycle
     int blurSamples = 4;
     Matrix4 identityMatrix = new Matrix4();
     TransitionTextures textureLoader;
-    g stage;
-    e mainActor;
-    e shadowActor;
-    e touchPoint;
+    Stage stage;
+    Group mainActor;
+    Group shadowActor;
+    Group touchPoint;
     float lastX = 0, lastY = 0;
-    l touchPoint2 = new l();
+    Vector3 touchPoint2 = new Vector3();
     ParticleSpawner particles;
-    com.badlogic.gdx.graphics.l iceTexture;
+    com.badlogic.gdx.graphics.Texture iceTexture;
     Context context;
     Random random = new Random();
     float rippleTimer = 0;
-    com.badlogic.gdx.graphics.glutils.c sceneBuffer;
+    com.badlogic.gdx.graphics.glutils.FrameBuffer sceneBuffer;
     RippleSurface camera;
     RippleSurface frameBuffers;
-    p blurShader;
-    p pointShader;
+    ShaderProgram blurShader;
+    ShaderProgram pointShader;
     Matrix4 pointTransform = new Matrix4();
-    ArrayDeque<l> points = new ArrayDeque<l>();
+    ArrayDeque<Vector3> points = new ArrayDeque<Vector3>();
     // point shader program
     int positionLoc, pointSizeLoc, pointTransLoc;
     // blur
@@ -98,7 +100,7 @@ public class AlphaRenderer implements b_2, com.badlogic.gdx.d.a_2.a_3, Lifecycle
     float pointSize = 50;
     float blurAmount = 0.618f;
     float aspect;
-    h projection;
+    Mesh projection;
     boolean parallaxActive = false;
     float rippleCounter = 0f;
     float rippleLife = 2;
@@ -111,20 +113,20 @@ public class AlphaRenderer implements b_2, com.badlogic.gdx.d.a_2.a_3, Lifecycle
     float offsetX, offsetY, originX, originY, scaleX, scaleY;
     float tileU, tileV, spriteWidth, spriteHeight, screenSize, shadowOffsetX, shadowOffsetY;
     float lastTouchX = 0, lastTouchY = 0;
-    h blurBuffer;
-    com.badlogic.gdx.graphics.l glowTexture;
-    com.badlogic.gdx.b.b dropSound;
-    p mainShader;
+    Mesh blurBuffer;
+    com.badlogic.gdx.graphics.Texture glowTexture;
+    com.badlogic.gdx.audio.Sound dropSound;
+    ShaderProgram mainShader;
     // effect
-    k batch;
-    com.badlogic.gdx.graphics.g2d.e atlas;
-    f particleEffect;
-    com.badlogic.gdx.utils.a_2<f.a_2> emitters;
-    com.badlogic.gdx.b.b dropSound2, panSound;
+    SpriteBatch batch;
+    com.badlogic.gdx.graphics.g2d.ParticleEffect atlas;
+    ParticleEffectPool particleEffect;
+    com.badlogic.gdx.utils.Array<ParticleEffectPool.PooledEffect> emitters;
+    com.badlogic.gdx.audio.Sound dropSound2, panSound;
     Matrix4 projMatrix;
-    com.badlogic.gdx.graphics.l item;
+    com.badlogic.gdx.graphics.Texture item;
     // layout
-    com.badlogic.gdx.f.a.b.b iceImage;
+    com.badlogic.gdx.scenes.scene2d.ui.Image iceImage;
     // main shader loc
     int texture0Loc, texture1Loc, mat4Loc, lightLoc, progressLoc, projTransLoc;
     String packageName;
@@ -149,7 +151,7 @@ public class AlphaRenderer implements b_2, com.badlogic.gdx.d.a_2.a_3, Lifecycle
      * returns before any resource is created.
      */
     @Override
-    public void a() {
+    public void create() {
         // check package name
         if (packageName.length() != 24)
             return;
@@ -161,23 +163,23 @@ public class AlphaRenderer implements b_2, com.badlogic.gdx.d.a_2.a_3, Lifecycle
 
 
         }
-        item = new com.badlogic.gdx.graphics.l(new OffsetAssetFile("item/item.png", context, 76));
-        item.a(com.badlogic.gdx.graphics.l.a_2.Linear, com.badlogic.gdx.graphics.l.a_2.Linear);
+        item = new com.badlogic.gdx.graphics.Texture(new OffsetAssetFile("item/item.png", context, 76));
+        item.setFilter(com.badlogic.gdx.graphics.Texture.TextureFilter.Linear, com.badlogic.gdx.graphics.Texture.TextureFilter.Linear);
         // touch sounds
-        dropSound = e_2.c.a(e_2.e.b("sound/drop1.ogg"));
-        dropSound2 = e_2.c.a(e_2.e.b("sound/drop2.ogg"));
-        panSound = e_2.c.a(e_2.e.b("sound/pan.ogg"));
-        glowTexture = new com.badlogic.gdx.graphics.l(new OffsetAssetFile(texturePrefix + "g.png", context, 17));
+        dropSound = Gdx.audio.newSound(Gdx.files.internal("sound/drop1.ogg"));
+        dropSound2 = Gdx.audio.newSound(Gdx.files.internal("sound/drop2.ogg"));
+        panSound = Gdx.audio.newSound(Gdx.files.internal("sound/pan.ogg"));
+        glowTexture = new com.badlogic.gdx.graphics.Texture(new OffsetAssetFile(texturePrefix + "g.png", context, 17));
         // init ice layout
-        iceTexture = new com.badlogic.gdx.graphics.l(new OffsetAssetFile(texturePrefix + "ice.png", context, 17));
+        iceTexture = new com.badlogic.gdx.graphics.Texture(new OffsetAssetFile(texturePrefix + "ice.png", context, 17));
 
         // init point shader
-        p.a = false;
+        ShaderProgram.pedantic = false;
         // The z component of a_position carries the point's alpha. The fragment shader fills a
         // disc of radius 0.5 in point coordinates with black and leaves the corners transparent.
         // The position is multiplied on the left of the matrix, which for the diagonal matrices
         // built in updateLayout gives the same result.
-        pointShader = new p(
+        pointShader = new ShaderProgram(
                 "precision lowp float;\n" +
                         "attribute vec4 a_position;\n" +
                         "attribute vec2 a_texCoord0;\n" +
@@ -197,12 +199,12 @@ public class AlphaRenderer implements b_2, com.badlogic.gdx.d.a_2.a_3, Lifecycle
                         "   if (dist<0.5) gl_FragColor = vec4(0.0,0.0,0.0,v_alpha);\n" +
                         "   else gl_FragColor = vec4(0.0,0.0,0.0,0.0);" +
                         "}");
-        positionLoc = pointShader.b("a_position");
-        pointSizeLoc = pointShader.c("u_size");
+        positionLoc = pointShader.getAttributeLocation("a_position");
+        pointSizeLoc = pointShader.getUniformLocation("u_size");
         // This name must match the uniform declared above, including its spelling.
-        pointTransLoc = pointShader.c("u_pointjTrans");
+        pointTransLoc = pointShader.getUniformLocation("u_pointjTrans");
         // init blur shader
-        blurShader = new p(
+        blurShader = new ShaderProgram(
                 "precision lowp float;\n" +
                         "attribute vec4 a_position;\n" +
                         "attribute vec2 a_texCoord0;\n" +
@@ -225,69 +227,69 @@ public class AlphaRenderer implements b_2, com.badlogic.gdx.d.a_2.a_3, Lifecycle
                         "}"
         );
         projMatrix = new Matrix4();
-        blurProjLoc = blurShader.c("u_projTrans");
-        blurTex0Loc = blurShader.c("u_texture0");
-        blurTex1Loc = blurShader.c("u_texture1");
-        blurProgressLoc = blurShader.c("u_progress");
+        blurProjLoc = blurShader.getUniformLocation("u_projTrans");
+        blurTex0Loc = blurShader.getUniformLocation("u_texture0");
+        blurTex1Loc = blurShader.getUniformLocation("u_texture1");
+        blurProgressLoc = blurShader.getUniformLocation("u_progress");
 
         // init scene buffer
-        int max = Math.max(e_2.b.a(), e_2.b.b());
-        aspect = Math.min(e_2.b.a(), e_2.b.b()) / (float) max;
-        sceneBuffer = new com.badlogic.gdx.graphics.glutils.c(j.b.RGBA8888, max, max, false);
+        int max = Math.max(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
+        aspect = Math.min(Gdx.graphics.getWidth(), Gdx.graphics.getHeight()) / (float) max;
+        sceneBuffer = new com.badlogic.gdx.graphics.glutils.FrameBuffer(Pixmap.Format.RGBA8888, max, max, false);
 
         // batch for particle effects
-        batch = new k();
+        batch = new SpriteBatch();
         // init particle effect
-        atlas = new com.badlogic.gdx.graphics.g2d.e();
-        atlas.a(e_2.e.b("item/item.p"), e_2.e.b("item"));
-        particleEffect = new f(atlas, 5, 20);
-        emitters = new com.badlogic.gdx.utils.a_2<f.a_2>();
+        atlas = new com.badlogic.gdx.graphics.g2d.ParticleEffect();
+        atlas.load(Gdx.files.internal("item/item.p"), Gdx.files.internal("item"));
+        particleEffect = new ParticleEffectPool(atlas, 5, 20);
+        emitters = new com.badlogic.gdx.utils.Array<ParticleEffectPool.PooledEffect>();
         // init camera
         camera = new RippleSurface();
         frameBuffers = new RippleSurface();
         // init stage
-        stage = new g();
+        stage = new Stage();
 
-        mainActor = new e();
-        shadowActor = new e();
-        touchPoint = new e();
+        mainActor = new Group();
+        shadowActor = new Group();
+        touchPoint = new Group();
 
         // Must run before updateLayout, which reads textureLoader, the sprite sizes and iceImage
         // set here.
         this.initResources();
         this.updateLayout();
         // more opengl features
-        e_2.g.glEnable(GL10.GL_TEXTURE_2D);
+        Gdx.gl.glEnable(GL10.GL_TEXTURE_2D);
         // cull front faces
-        e_2.g.glEnable(GL10.GL_CULL_FACE);
+        Gdx.gl.glEnable(GL10.GL_CULL_FACE);
         // With the default counter-clockwise front face, only clockwise-wound triangles are drawn.
-        e_2.g.glCullFace(GL10.GL_FRONT);
-        e_2.d.a(new com.badlogic.gdx.d.a_2(this));
+        Gdx.gl.glCullFace(GL10.GL_FRONT);
+        Gdx.input.setInputProcessor(new com.badlogic.gdx.input.GestureDetector(this));
 
     }
 
     /**
      * Unless forced, moves within 2.3% of SceneLayout.baseSize on both axes are ignored. The point
-     * is pulled toward the centre by zoom: with e_2.b.a() = 1000, x = 900 and zoom 1.15, targetX =
-     * 1000 * (0.4 / 1.15 + 0.5) ≈ 847.8. It is then scaled by twoPi / baseSize.
+     * is pulled toward the centre by zoom: with Gdx.graphics.getWidth() = 1000, x = 900 and zoom 1.15, targetX =
+     * 1000 * (0.4 / 1.15 + 0.5) ≈ 847.8. It is then scaled by MathUtils.PI2 / baseSize.
      */
     public void setTouchTarget(float x, float y, boolean force) {
         if (Math.abs(x - lastX) <= SceneLayout.baseSize * 0.023f && Math.abs(y - lastY) <= SceneLayout.baseSize * 0.023f && !force)
             return;
-        // Gives the ripple 2 units of the e_2.b.e() countdown in updateRipples before it is
+        // Gives the ripple 2 units of the Gdx.graphics.getDeltaTime() countdown in updateRipples before it is
         // switched off.
         rippleLife = 2.0f;
-        float targetX = e_2.b.a() * ((x / e_2.b.a() - 0.5f) / zoom + 0.5f);
-        float targetY = e_2.b.b() * ((y / e_2.b.b() - 0.5f) / zoom + 0.5f);
-        touchPoint2.a(targetX * WallpaperSettings.twoPi / SceneLayout.baseSize, targetY * WallpaperSettings.twoPi / SceneLayout.baseSize, 0);
+        float targetX = Gdx.graphics.getWidth() * ((x / Gdx.graphics.getWidth() - 0.5f) / zoom + 0.5f);
+        float targetY = Gdx.graphics.getHeight() * ((y / Gdx.graphics.getHeight() - 0.5f) / zoom + 0.5f);
+        touchPoint2.set(targetX * MathUtils.PI2 / SceneLayout.baseSize, targetY * MathUtils.PI2 / SceneLayout.baseSize, 0);
         camera.touch(touchPoint2);
         lastX = x;
         lastY = y;
     }
 
     @Override
-    public void a(int width, int height) {
-        e_2.g.glViewport(0, 0, width, height);
+    public void resize(int width, int height) {
+        Gdx.gl.glViewport(0, 0, width, height);
         SceneLayout.scrollReady = true;
         // After a settings change everything is rebuilt. Otherwise only a size change triggers a
         // new layout.
@@ -317,79 +319,79 @@ public class AlphaRenderer implements b_2, com.badlogic.gdx.d.a_2.a_3, Lifecycle
     }
 
     /**
-     * y is flipped against e_2.b.b() before the emitter is placed.
+     * y is flipped against Gdx.graphics.getHeight() before the emitter is placed.
      */
-    public void addParticleAt(f effect, com.badlogic.gdx.utils.a_2<f.a_2> emitters, float x, float y, boolean gravity) {
+    public void addParticleAt(ParticleEffectPool effect, com.badlogic.gdx.utils.Array<ParticleEffectPool.PooledEffect> emitters, float x, float y, boolean gravity) {
         if (!gravity)
             return;
         if (!rippleStarted) {
             EffectState.setActive(EffectState.Effect.particle, true);
             parallaxActive = true;
         }
-        f.a_2 ps = effect.c();
-        ps.a(x, e_2.b.b() - y);
-        emitters.a(ps);
+        ParticleEffectPool.PooledEffect ps = effect.obtain();
+        ps.setPosition(x, Gdx.graphics.getHeight() - y);
+        emitters.add(ps);
     }
 
     /**
-     * b() calls this once for autoRipple and once for rippleEnabled, so with both on the counters
+     * render() calls this once for autoRipple and once for rippleEnabled, so with both on the counters
      * advance twice per frame. Each time rippleCounter passes 6, a forced ripple starts at a
      * random point.
      */
     public void updateRipples(boolean ripple) {
         if (!ripple)
             return;
-        rippleLife -= e_2.b.e();
+        rippleLife -= Gdx.graphics.getDeltaTime();
         if (rippleCounter < 6.0f)
-            rippleCounter += e_2.b.e();
+            rippleCounter += Gdx.graphics.getDeltaTime();
         else {
             EffectState.setActive(EffectState.Effect.ripple, true);
             rippleCounter = 0.0f;
-            setTouchTarget(random.nextFloat() * e_2.b.a(), random.nextFloat() * e_2.b.b(), true);
+            setTouchTarget(random.nextFloat() * Gdx.graphics.getWidth(), random.nextFloat() * Gdx.graphics.getHeight(), true);
         }
         if (rippleLife < 0)
             EffectState.setActive(EffectState.Effect.ripple, false);
     }
 
     /**
-     * Skips the batch entirely when no emitters remain. Finished emitters are removed and d() is
+     * Skips the batch entirely when no emitters remain. Finished emitters are removed and free() is
      * called on each; once the list is empty, the particle effect is flagged inactive.
      */
-    public void renderParticles(boolean gravity, k batch, com.badlogic.gdx.utils.a_2<f.a_2> emitters) {
-        if (!gravity || emitters.b == 0)
+    public void renderParticles(boolean gravity, SpriteBatch batch, com.badlogic.gdx.utils.Array<ParticleEffectPool.PooledEffect> emitters) {
+        if (!gravity || emitters.size == 0)
             return;
-        batch.a();
-        for (f.a_2 em : emitters) {
-            em.a(batch, e_2.b.e());
-            if (em.b()) {
-                emitters.c(em, true);
-                em.d();
+        batch.begin();
+        for (ParticleEffectPool.PooledEffect em : emitters) {
+            em.draw(batch, Gdx.graphics.getDeltaTime());
+            if (em.isComplete()) {
+                emitters.removeValue(em, true);
+                em.free();
             }
         }
-        if (emitters.b == 0)
+        if (emitters.size == 0)
             EffectState.setActive(EffectState.Effect.particle, false);
-        batch.b();
+        batch.end();
     }
 
     @Override
-    public boolean a(float arg0, float arg1) {
+    public boolean longPress(float arg0, float arg1) {
         return false;
     }
 
     @Override
-    public boolean a(float arg0, float arg1, float arg2, float arg3) {
+    public boolean pan(float arg0, float arg1, float arg2, float arg3) {
         // particles
-        addParticleAt(particleEffect, emitters, arg0, arg1, WallpaperSettings.particlesEnabled);
+        addParticleAt(particleEffect, emitters, arg0, arg1, Features.isEnabled(Features.Feature.particle));
         // ripple follows the finger
-        if (WallpaperSettings.rippleEnabled && WallpaperSettings.rippleOnDrag)
+        if (Features.isEnabled(Features.Feature.ripple) && SettingsLoader.rippleDrag)
             setTouchTarget(arg0, arg1, false);
         // A trail point is added only after a move of more than a quarter of pointSize on either
         // axis. With pointSize 161.28 that is about 40.3.
-        if (WallpaperSettings.touchTrailEnabled && (Math.abs(arg0 - lastTouchX) > pointSize * 0.25f || Math.abs(arg1 - lastTouchY) > pointSize * 0.25f)) {
+        if (SettingsLoader.foreground && (Math.abs(arg0 - lastTouchX) > pointSize * 0.25f || Math.abs(arg1 - lastTouchY) > pointSize * 0.25f)) {
             // convert touch into range from -1 to 1
-            float pointX = 2 * arg0 / e_2.b.a() - 1;
-            float pointY = 2 * arg1 / e_2.b.b() - 1;
-            points.addLast(new l(pointX, pointY, 1));
+            float pointX = 2 * arg0 / Gdx.graphics.getWidth() - 1;
+            float pointY = 2 * arg1 / Gdx.graphics.getHeight() - 1;
+            points.addLast(new Vector3(pointX, pointY, 1));
             lastTouchX = arg0;
             lastTouchY = arg1;
         }
@@ -397,22 +399,22 @@ public class AlphaRenderer implements b_2, com.badlogic.gdx.d.a_2.a_3, Lifecycle
     }
 
     @Override
-    public boolean a(float arg0, float arg1, int pointer) {
+    public boolean fling(float arg0, float arg1, int pointer) {
         // potential scroll drag
         // if scroll is enabled and available
-        if (WallpaperSettings.scrollEnabled && SceneLayout.scrollAvailable && SceneLayout.scrollReady) {
+        if (Features.isEnabled(Features.Feature.scroll) && SceneLayout.scrollAvailable && SceneLayout.scrollReady) {
             // calculate temporary scroll actions
             SceneLayout.fling(arg0, blurSamples);
             if (SceneLayout.scrollPending) {
                 SceneLayout.scrollReady = false;
                 // animate stage
-                mainActor.a(com.badlogic.gdx.f.a.a.a_2.a(com.badlogic.gdx.f.a.a.a_2.a(mainActor.i() + SceneLayout.scrollOffset, mainActor.j(),
-                        30 * e_2.b.e(), com.badlogic.gdx.math.d.q),
-                        com.badlogic.gdx.f.a.a.a_2.a(new Runnable() {
+                mainActor.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveTo(mainActor.getX() + SceneLayout.scrollOffset, mainActor.getY(),
+                        30 * Gdx.graphics.getDeltaTime(), com.badlogic.gdx.math.Interpolation.sineOut),
+                        com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
                             @Override
                             public void run() {
                                 SceneLayout.scrollReady = true;
-                                if (WallpaperSettings.stopEffectsOnIdle)
+                                if (SettingsLoader.saving)
                                     EffectState.setActive(EffectState.Effect.scroll, false);
                             }
                         }
@@ -425,97 +427,97 @@ public class AlphaRenderer implements b_2, com.badlogic.gdx.d.a_2.a_3, Lifecycle
     }
 
     @Override
-    public boolean a(float arg0, float arg1, int pointer, int button) {
+    public boolean touchDown(float arg0, float arg1, int pointer, int button) {
         // ripple
-        if (WallpaperSettings.rippleEnabled)
+        if (Features.isEnabled(Features.Feature.ripple))
             EffectState.setActive(EffectState.Effect.ripple, true);
         SceneLayout.touchX = arg0;
-        if (WallpaperSettings.scrollEnabled)
+        if (Features.isEnabled(Features.Feature.scroll))
             EffectState.setActive(EffectState.Effect.scroll, true);
         // animate letters
-        if (WallpaperSettings.itemsEnabled && WallpaperSettings.itemsFollowTouch) {
-            for (com.badlogic.gdx.f.a.b.b particle : particles.particles) {
-                SceneLayout.computeMove(0.2f, arg0 - touchPoint.i(),
-                        e_2.b.b() - arg1 - touchPoint.j(),
-                        particle.i() + particle.k() / 2,
-                        particle.j() + particle.l() / 2);
+        if (Features.isEnabled(Features.Feature.light) && SettingsLoader.particleTouch) {
+            for (com.badlogic.gdx.scenes.scene2d.ui.Image particle : particles.particles) {
+                SceneLayout.computeMove(0.2f, arg0 - touchPoint.getX(),
+                        Gdx.graphics.getHeight() - arg1 - touchPoint.getY(),
+                        particle.getX() + particle.getWidth() / 2,
+                        particle.getY() + particle.getHeight() / 2);
                 if (SceneLayout.moveNeeded)
-                    particle.a(com.badlogic.gdx.f.a.a.a_2.a(SceneLayout.moveX - particle.k() / 2,
-                            SceneLayout.moveY - particle.l() / 2, 4 * WallpaperSettings.itemSpeed
-                            * e_2.b.e()));
+                    particle.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveTo(SceneLayout.moveX - particle.getWidth() / 2,
+                            SceneLayout.moveY - particle.getHeight() / 2, 4 * SettingsLoader.particleSpeed
+                            * Gdx.graphics.getDeltaTime()));
             }
         }
         // Updated before setTouchTarget, which is forced here and so ignores the distance check
         // anyway.
         lastX = arg0;
         lastY = arg1;
-        if (WallpaperSettings.rippleEnabled) {
+        if (Features.isEnabled(Features.Feature.ripple)) {
             setTouchTarget(arg0, arg1, true);
             // sound effect
-            switch (WallpaperSettings.dropSoundType) {
+            switch (SettingsLoader.rippleSound) {
                 case 1:
-                    dropSound.a();
+                    dropSound.play();
                     break;
                 case 2:
-                    dropSound2.a();
+                    dropSound2.play();
                     break;
                 case 3:
-                    panSound.a();
+                    panSound.play();
                     break;
             }
         }
-        if (WallpaperSettings.touchTrailEnabled) {
+        if (SettingsLoader.foreground) {
             // convert touch into range from -1 to 1
-            arg0 = 2 * arg0 / e_2.b.a() - 1;
-            arg1 = 2 * arg1 / e_2.b.b() - 1;
-            points.addLast(new l(arg0, arg1, 1));
+            arg0 = 2 * arg0 / Gdx.graphics.getWidth() - 1;
+            arg1 = 2 * arg1 / Gdx.graphics.getHeight() - 1;
+            points.addLast(new Vector3(arg0, arg1, 1));
         }
 
         return false;
     }
 
     @Override
-    public boolean a(com.badlogic.gdx.math.k arg0, com.badlogic.gdx.math.k arg1, com.badlogic.gdx.math.k arg2,
-            com.badlogic.gdx.math.k arg3) {
+    public boolean pinch(com.badlogic.gdx.math.Vector2 arg0, com.badlogic.gdx.math.Vector2 arg1, com.badlogic.gdx.math.Vector2 arg2,
+            com.badlogic.gdx.math.Vector2 arg3) {
         return false;
     }
 
     @Override
-    public void b() {
-        e_2.g.glClearColor(0, 0, 0, 0);
-        e_2.g.glClear(GL10.GL_COLOR_BUFFER_BIT);
+    public void render() {
+        Gdx.gl.glClearColor(0, 0, 0, 0);
+        Gdx.gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
         // automatic ripples
         updateRipples(EffectState.autoRipple);
         // update camera
-        updateCamera(WallpaperSettings.parallaxEnabled);
-        updateRipples(WallpaperSettings.rippleEnabled);
+        updateCamera(Features.isEnabled(Features.Feature.parallax));
+        updateRipples(Features.isEnabled(Features.Feature.ripple));
 
         // prepare main pass model matrices
-        camera.update(projection, WallpaperSettings.rippleEnabled, offsetX, offsetY);
+        camera.update(projection, Features.isEnabled(Features.Feature.ripple), offsetX, offsetY);
 
         // main pass
-        mainShader.e();
-        mainShader.a(projTransLoc, identityMatrix);
+        mainShader.begin();
+        mainShader.setUniformMatrix(projTransLoc, identityMatrix);
 
         // bind textures and update progress
         updateTextureCycle();
         // color filter
-        if (WallpaperSettings.colorSwapEnabled || WallpaperSettings.colorShiftEnabled || WallpaperSettings.colorTone != 0)
-            mainShader.a(mat4Loc, ColorFilter.matrix(WallpaperSettings.colorTone, WallpaperSettings.colorShiftEnabled, WallpaperSettings.colorSwapEnabled));
+        if (Features.isEnabled(Features.Feature.autoColor) || SettingsLoader.invertColor || SettingsLoader.colorSelect != 0)
+            mainShader.setUniformMatrix(mat4Loc, ChannelMatrix.permutedMatrix(SettingsLoader.colorSelect, SettingsLoader.invertColor, Features.isEnabled(Features.Feature.autoColor)));
         // Level 10 is skipped. Other levels give 0.05 * L + 0.5; for example, 4 gives 0.7.
-        if (WallpaperSettings.lightLevel != 10)
-            mainShader.a(lightLoc, 0.05f * WallpaperSettings.lightLevel + 0.5f);
-        projection.a(mainShader, 4);
-        mainShader.f();
+        if (SettingsLoader.brightness != 10)
+            mainShader.setUniformf(lightLoc, 0.05f * SettingsLoader.brightness + 0.5f);
+        projection.render(mainShader, 4);
+        mainShader.end();
         // letters
-        SceneLayout.updateItems(WallpaperSettings.itemsEnabled, particles, spriteWidth, spriteHeight, zoom, WallpaperSettings.itemLayout);
+        SceneLayout.updateItems(Features.isEnabled(Features.Feature.light), particles, spriteWidth, spriteHeight, zoom, SettingsLoader.particlePath);
         // update stage
-        stage.a(e_2.b.e());
+        stage.act(Gdx.graphics.getDeltaTime());
         // draw stage
-        stage.a();
+        stage.draw();
         // particle effect
-        renderParticles(WallpaperSettings.particlesEnabled, batch, emitters);
-        if (WallpaperSettings.touchTrailEnabled) {
+        renderParticles(Features.isEnabled(Features.Feature.particle), batch, emitters);
+        if (SettingsLoader.foreground) {
             renderPoints();
         }
 
@@ -535,54 +537,44 @@ public class AlphaRenderer implements b_2, com.badlogic.gdx.d.a_2.a_3, Lifecycle
                 tiltHistory[i] = t * 0.1f + tiltHistory[i] * (1 - 0.1f);
                 i++;
             }
-            if (e_2.b.a() < e_2.b.b()) {
-                offsetX = (mainActor.i() - originX + tiltHistory[0] * shadowOffsetX * 0.1f) * scaleX;
-                offsetY = (mainActor.j() - originY + originY + (mainActor.l() - e_2.b.b()) / 2 + (10.0f - Math.abs(tiltHistory[1])) * shadowOffsetY * 0.1f) * scaleY;
-                touchPoint.a(mainActor.i() - tiltHistory[0] * 0.1f * shadowOffsetX, mainActor.j() - (10.0f - Math.abs(tiltHistory[1])) * 0.1f * shadowOffsetY);
+            if (Gdx.graphics.getWidth() < Gdx.graphics.getHeight()) {
+                offsetX = (mainActor.getX() - originX + tiltHistory[0] * shadowOffsetX * 0.1f) * scaleX;
+                offsetY = (mainActor.getY() - originY + originY + (mainActor.getHeight() - Gdx.graphics.getHeight()) / 2 + (10.0f - Math.abs(tiltHistory[1])) * shadowOffsetY * 0.1f) * scaleY;
+                touchPoint.setPosition(mainActor.getX() - tiltHistory[0] * 0.1f * shadowOffsetX, mainActor.getY() - (10.0f - Math.abs(tiltHistory[1])) * 0.1f * shadowOffsetY);
             } else {
-                offsetX = (mainActor.i() - originX + tiltHistory[1] * shadowOffsetX * 0.1f) * scaleX;
-                offsetY = (mainActor.j() - originY + originY + (mainActor.l() - e_2.b.b()) / 4 + (10.0f - Math.abs(tiltHistory[0])) * shadowOffsetY * 0.1f) * scaleY;
-                touchPoint.a(mainActor.i() - tiltHistory[1] * 0.1f * shadowOffsetX, mainActor.j() - (10.0f - Math.abs(tiltHistory[0])) * 0.1f * shadowOffsetY);
+                offsetX = (mainActor.getX() - originX + tiltHistory[1] * shadowOffsetX * 0.1f) * scaleX;
+                offsetY = (mainActor.getY() - originY + originY + (mainActor.getHeight() - Gdx.graphics.getHeight()) / 4 + (10.0f - Math.abs(tiltHistory[0])) * shadowOffsetY * 0.1f) * scaleY;
+                touchPoint.setPosition(mainActor.getX() - tiltHistory[1] * 0.1f * shadowOffsetX, mainActor.getY() - (10.0f - Math.abs(tiltHistory[0])) * 0.1f * shadowOffsetY);
             }
         } else {
-            offsetX = (mainActor.i() - originX) * scaleX;
-            offsetY = (mainActor.j() - originY) * scaleY;
-            touchPoint.a(mainActor.i(), mainActor.j());
+            offsetX = (mainActor.getX() - originX) * scaleX;
+            offsetY = (mainActor.getY() - originY) * scaleY;
+            touchPoint.setPosition(mainActor.getX(), mainActor.getY());
         }
     }
 
     @Override
-    public boolean b(float x, float y) {
+    public boolean zoom(float x, float y) {
         return false;
     }
 
     @Override
-    public boolean b(float x, float y, int pointer, int button) {
+    public boolean tap(float x, float y, int pointer, int button) {
         return false;
     }
 
     @Override
-    public void c() {
-
-    }
-
-    @Override
-    public boolean c(float x, float y, int pointer, int button) {
+    public boolean panStop(float x, float y, int pointer, int button) {
         return false;
     }
 
     @Override
-    public void d() {
+    public void dispose() {
 
     }
 
     @Override
-    public void e() {
-
-    }
-
-    @Override
-    public void f() {
+    public void pinchStop() {
     }
 
     @Override
@@ -599,7 +591,7 @@ public class AlphaRenderer implements b_2, com.badlogic.gdx.d.a_2.a_3, Lifecycle
     @Override
     public void resume() {
         // The listener is registered only when parallax is enabled.
-        if (WallpaperSettings.parallaxEnabled)
+        if (Features.isEnabled(Features.Feature.parallax))
             sensorManager.registerListener(sensorListener, accelerometer, SensorManager.SENSOR_DELAY_GAME);
         // reinit
         blurAmount = 0.618f;
@@ -610,36 +602,36 @@ public class AlphaRenderer implements b_2, com.badlogic.gdx.d.a_2.a_3, Lifecycle
      * replaced, so every uniform location must be looked up again.
      */
     public void initResources() {
-        stage.e();
-        stage.d();
-        mainActor.d();
-        shadowActor.d();
-        touchPoint.d();
+        stage.clear();
+        stage.unfocusAll();
+        mainActor.clear();
+        shadowActor.clear();
+        touchPoint.clear();
         // load settings from preferences
-        mainShader = WallpaperSettings.loadSettings(prefs);
+        mainShader = SettingsLoader.loadSettings(prefs);
         // init shader loc
-        texture0Loc = mainShader.c("u_texture0");
-        texture1Loc = mainShader.c("u_texture1");
-        mat4Loc = mainShader.c("u_mat4");
-        lightLoc = mainShader.c("u_light");
-        progressLoc = mainShader.c("u_progress");
-        projTransLoc = mainShader.c("u_projTrans");
+        texture0Loc = mainShader.getUniformLocation("u_texture0");
+        texture1Loc = mainShader.getUniformLocation("u_texture1");
+        mat4Loc = mainShader.getUniformLocation("u_mat4");
+        lightLoc = mainShader.getUniformLocation("u_light");
+        progressLoc = mainShader.getUniformLocation("u_progress");
+        projTransLoc = mainShader.getUniformLocation("u_projTrans");
 
         // pre-compute matrix
-        if (WallpaperSettings.parallaxEnabled)
+        if (Features.isEnabled(Features.Feature.parallax))
             zoom = 1.15f;
         else
             zoom = 1f;
         // The diagonal scales x and y by zoom and zeroes z. With parallax enabled, zoom is 1.15,
         // leaving a margin for the offset.
         float[] m = {zoom, 0, 0, 0, 0, zoom, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1};
-        identityMatrix.a(m);
+        identityMatrix.set(m);
         // listen to the accelerometer for parallax
-        if (WallpaperSettings.parallaxEnabled)
+        if (Features.isEnabled(Features.Feature.parallax))
             sensorManager.registerListener(sensorListener, accelerometer, SensorManager.SENSOR_DELAY_GAME);
         // start load textures
         textureLoader = new TransitionTextures(context, packageName.length());
-        textureLoader.load(texturePrefix, WallpaperSettings.textureNames, imageExtension, zoom);
+        textureLoader.load(texturePrefix, SettingsLoader.colorOrder, imageExtension, zoom);
         tileU = textureLoader.textureWidth;
         tileV = textureLoader.textureHeight;
         spriteWidth = textureLoader.scaledWidth;
@@ -650,23 +642,23 @@ public class AlphaRenderer implements b_2, com.badlogic.gdx.d.a_2.a_3, Lifecycle
         // textureLoader.
         shadowOffsetY = textureLoader.offsetY;
         // init letter position according to sprite dimensions
-        if (WallpaperSettings.itemsEnabled) {
+        if (Features.isEnabled(Features.Feature.light)) {
             particles = null;
             particles = new ParticleSpawner(item, touchPoint);
-            particles.spawn(WallpaperSettings.itemText, WallpaperSettings.itemSize);
-            SceneLayout.setupItems(particles, WallpaperSettings.itemLayout, SceneLayout.Style.LIGHT);
-            SceneLayout.configureItems(spriteWidth, spriteHeight, 3, 0.3f, WallpaperSettings.itemSpeed);
+            particles.spawn(SettingsLoader.particleQuantity, SettingsLoader.particleSize);
+            SceneLayout.setupItems(particles, SettingsLoader.particlePath, SceneLayout.Style.LIGHT);
+            SceneLayout.configureItems(spriteWidth, spriteHeight, 3, 0.3f, SettingsLoader.particleSpeed);
         }
-        stage.b(mainActor);
-        stage.b(touchPoint);
+        stage.addActor(mainActor);
+        stage.addActor(touchPoint);
         // init ice layout
-        if (WallpaperSettings.iceEnabled) {
-            float shortSide = Math.min(e_2.b.a(), e_2.b.b());
-            float longSide = Math.max(e_2.b.a(), e_2.b.b());
-            iceImage = new com.badlogic.gdx.f.a.b.b(iceTexture);
-            iceImage.b(shortSide);
-            iceImage.c(longSide);
-            stage.b(iceImage);
+        if (SettingsLoader.iceFrame) {
+            float shortSide = Math.min(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
+            float longSide = Math.max(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
+            iceImage = new com.badlogic.gdx.scenes.scene2d.ui.Image(iceTexture);
+            iceImage.setWidth(shortSide);
+            iceImage.setHeight(longSide);
+            stage.addActor(iceImage);
         }
         // reset
         ActivitySetting.settingsChanged = false;
@@ -677,33 +669,33 @@ public class AlphaRenderer implements b_2, com.badlogic.gdx.d.a_2.a_3, Lifecycle
      * are fractions of the sprite size.
      */
     public void updateLayout() {
-        mainActor.b();
+        mainActor.clearActions();
         // reset camera
-        projection = camera.createMesh(tileU, tileV, WallpaperSettings.rippleEnabled ? WallpaperSettings.twoPi : 1);
+        projection = camera.createMesh(tileU, tileV, Features.isEnabled(Features.Feature.ripple) ? MathUtils.PI2 : 1);
         // layout
         textureLoader.updateScale(zoom);
-        mainActor.c(spriteWidth, spriteHeight);
-        mainActor.a((e_2.b.a() - mainActor.k()) / 2,
-                (e_2.b.b() - mainActor.l()) / 2);
+        mainActor.setSize(spriteWidth, spriteHeight);
+        mainActor.setPosition((Gdx.graphics.getWidth() - mainActor.getWidth()) / 2,
+                (Gdx.graphics.getHeight() - mainActor.getHeight()) / 2);
         // initial offset
-        shadowActor.a(mainActor.i() + shadowOffsetX,
-                mainActor.j() + shadowOffsetY);
+        shadowActor.setPosition(mainActor.getX() + shadowOffsetX,
+                mainActor.getY() + shadowOffsetY);
         // iceLayout
-        if (WallpaperSettings.iceEnabled) {
+        if (SettingsLoader.iceFrame) {
             // In the other branch the ice image is rotated -90 degrees about its corner, so it is
-            // anchored at e_2.b.b() instead of 0.
-            if (e_2.b.b() > e_2.b.a()) {
-                iceImage.a(0, 0);
-                iceImage.e(0);
+            // anchored at Gdx.graphics.getHeight() instead of 0.
+            if (Gdx.graphics.getHeight() > Gdx.graphics.getWidth()) {
+                iceImage.setPosition(0, 0);
+                iceImage.setRotation(0);
             } else {
-                iceImage.a(0, e_2.b.b());
-                iceImage.e(-90);
+                iceImage.setPosition(0, Gdx.graphics.getHeight());
+                iceImage.setRotation(-90);
             }
         }
-        scaleX = 1 / mainActor.k();
-        scaleY = 1 / mainActor.l();
-        originX = mainActor.i();
-        originY = mainActor.j();
+        scaleX = 1 / mainActor.getWidth();
+        scaleY = 1 / mainActor.getHeight();
+        originX = mainActor.getX();
+        originY = mainActor.getY();
         // blur samples for wide screen
         if (screenSize / SceneLayout.baseSize > 1.9f)
             blurSamples = 8;
@@ -713,27 +705,27 @@ public class AlphaRenderer implements b_2, com.badlogic.gdx.d.a_2.a_3, Lifecycle
             blurSamples = 4;
         SceneLayout.setPages(blurSamples, screenSize);
         // init point shader
-        if (WallpaperSettings.touchTrailEnabled) {
-            if (e_2.b.a() < e_2.b.b()) {
+        if (SettingsLoader.foreground) {
+            if (Gdx.graphics.getWidth() < Gdx.graphics.getHeight()) {
                 float[] m = {aspect, 0, 0, 0, 0, 1.0f, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1};
-                pointTransform.a(m);
+                pointTransform.set(m);
             } else {
                 float[] m = {1.0f, 0, 0, 0, 0, aspect, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1};
-                pointTransform.a(m);
+                pointTransform.set(m);
             }
             // set blur projection
-            blurBuffer = frameBuffers.createMesh(glowTexture.e(), glowTexture.f(), 1);
+            blurBuffer = frameBuffers.createMesh(glowTexture.getWidth(), glowTexture.getHeight(), 1);
             // init point size
-            pointSize = (e_2.b.a() < e_2.b.b() ? e_2.b.b() : e_2.b.a()) * 0.084f;
+            pointSize = (Gdx.graphics.getWidth() < Gdx.graphics.getHeight() ? Gdx.graphics.getHeight() : Gdx.graphics.getWidth()) * 0.084f;
         }
-        stage.f().a(e_2.b.a(), e_2.b.b());
-        stage.f().a(e_2.b.a(), e_2.b.b(), true);
-        batch.i().a(0, 0, e_2.b.a(), e_2.b.b());
+        stage.getViewport().setWorldSize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
+        stage.getViewport().update(Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), true);
+        batch.getProjectionMatrix().setToOrtho2D(0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
     }
 
     public void updateParallax() {
         // gravity
-        if (!WallpaperSettings.parallaxEnabled)
+        if (!Features.isEnabled(Features.Feature.parallax))
             return;
         // Compares signed readings, so only positive tilts above 1 activate parallax. The state
         // changes only on transitions.
@@ -744,7 +736,7 @@ public class AlphaRenderer implements b_2, com.badlogic.gdx.d.a_2.a_3, Lifecycle
             }
         } else if (parallaxActive) {
             parallaxActive = false;
-            if (WallpaperSettings.stopEffectsOnIdle)
+            if (SettingsLoader.saving)
                 EffectState.setActive(EffectState.Effect.parallax, false);
         }
 
@@ -752,78 +744,78 @@ public class AlphaRenderer implements b_2, com.badlogic.gdx.d.a_2.a_3, Lifecycle
 
     /**
      * First draws the trail into sceneBuffer, then composites glowTexture with it through the blur
-     * shader. At 1/6 per unit of e_2.b.e(), the fade from 0.618 reaches 0 after about 3.7 units,
+     * shader. At 1/6 per unit of Gdx.graphics.getDeltaTime(), the fade from 0.618 reaches 0 after about 3.7 units,
      * and it is clamped there.
      */
     public void renderPoints() {
-        blurAmount -= e_2.b.e() / 6;
-        e_2.g.glEnable(GL10.GL_BLEND);
-        e_2.g.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
-        sceneBuffer.f();
-        pointShader.e();
+        blurAmount -= Gdx.graphics.getDeltaTime() / 6;
+        Gdx.gl.glEnable(GL10.GL_BLEND);
+        Gdx.gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
+        sceneBuffer.begin();
+        pointShader.begin();
         // todo check if changed
         int size = points.size();
         // Sized from the count taken before the loop, and glDrawArrays draws that same count.
-        FloatBuffer buffer = BufferUtils.a(size * 3);
-        for (l p : points) {
-            buffer.put(new float[]{p.a, p.b, p.c});
-            p.b(0, 0, -0.001f);
-            if (p.c <= 0)
+        FloatBuffer buffer = BufferUtils.newFloatBuffer(size * 3);
+        for (Vector3 p : points) {
+            buffer.put(new float[]{p.x, p.y, p.z});
+            p.add(0, 0, -0.001f);
+            if (p.z <= 0)
                 points.removeFirst();
         }
         ((Buffer) buffer).position(0);
-        pointShader.a(pointSizeLoc, pointSize);
-        pointShader.a(pointTransLoc, pointTransform);
-        e_2.g.glEnableVertexAttribArray(positionLoc);
-        e_2.g.glVertexAttribPointer(positionLoc, 3, GL10.GL_FLOAT, false, 0, buffer);
-        e_2.g.glDrawArrays(GL10.GL_POINTS, 0, size);
-        e_2.g.glDisableVertexAttribArray(positionLoc);
-        pointShader.f();
-        sceneBuffer.h();
+        pointShader.setUniformf(pointSizeLoc, pointSize);
+        pointShader.setUniformMatrix(pointTransLoc, pointTransform);
+        Gdx.gl.glEnableVertexAttribArray(positionLoc);
+        Gdx.gl.glVertexAttribPointer(positionLoc, 3, GL10.GL_FLOAT, false, 0, buffer);
+        Gdx.gl.glDrawArrays(GL10.GL_POINTS, 0, size);
+        Gdx.gl.glDisableVertexAttribArray(positionLoc);
+        pointShader.end();
+        sceneBuffer.end();
         // blur
-        blurShader.e();
+        blurShader.begin();
         // restore texture unit
-        ((com.badlogic.gdx.graphics.l) sceneBuffer.i()).a(1);
-        glowTexture.a(0);
-        blurShader.a(blurProjLoc, projMatrix);
-        blurShader.a(blurTex0Loc, 0);
-        blurShader.a(blurTex1Loc, 1);
-        blurShader.a(blurProgressLoc, blurAmount > 0 ? blurAmount : 0);
-        blurBuffer.a(blurShader, 4);
-        blurShader.f();
+        ((com.badlogic.gdx.graphics.Texture) sceneBuffer.getColorBufferTexture()).bind(1);
+        glowTexture.bind(0);
+        blurShader.setUniformMatrix(blurProjLoc, projMatrix);
+        blurShader.setUniformi(blurTex0Loc, 0);
+        blurShader.setUniformi(blurTex1Loc, 1);
+        blurShader.setUniformf(blurProgressLoc, blurAmount > 0 ? blurAmount : 0);
+        blurBuffer.render(blurShader, 4);
+        blurShader.end();
     }
 
     public void updateTextureCycle() {
         // With one texture, or while loading reports false, only texture 0 is shown and the cycle
         // timer stays at 0.
-        if (WallpaperSettings.textureCount <= 1 || !textureLoader.updateLoading()) {
-            textureLoader.getTexture(0).a(0);
+        if (SettingsLoader.orderCount <= 1 || !textureLoader.updateLoading()) {
+            textureLoader.getTexture(0).bind(0);
             rippleTimer = 0;
             return;
         }
-        // Switches once the timer passes 5, that is, after 15 units of e_2.b.e(). The blend
+        // Switches once the timer passes 5, that is, after 15 units of Gdx.graphics.getDeltaTime(). The blend
         // progress is clamped to 1, so the crossfade finishes in the first fifth of each cycle and
         // then holds.
-        rippleTimer += e_2.b.e() / 3;
+        rippleTimer += Gdx.graphics.getDeltaTime() / 3;
         if (rippleTimer > 5) {
             rippleTimer = 0;
-            WallpaperSettings.currentTexture++;
-            if (WallpaperSettings.currentTexture >= WallpaperSettings.textureCount)
-                WallpaperSettings.currentTexture = 0;
+            SettingsLoader.currentIndex++;
+            if (SettingsLoader.currentIndex >= SettingsLoader.orderCount)
+                SettingsLoader.currentIndex = 0;
             // nextTexture is always currentTexture + 1, wrapping to 0. With 3 textures, current 2
             // gives next 0.
-            WallpaperSettings.nextTexture = WallpaperSettings.currentTexture + 1;
-            if (WallpaperSettings.nextTexture >= WallpaperSettings.textureCount)
-                WallpaperSettings.nextTexture = 0;
-            WallpaperSettings.currentTextureName = WallpaperSettings.textureNames[WallpaperSettings.currentTexture];
-            WallpaperSettings.nextTextureName = WallpaperSettings.textureNames[WallpaperSettings.nextTexture];
+            SettingsLoader.nextIndex = SettingsLoader.currentIndex + 1;
+            if (SettingsLoader.nextIndex >= SettingsLoader.orderCount)
+                SettingsLoader.nextIndex = 0;
+            SettingsLoader.firstIndex = SettingsLoader.colorOrder[SettingsLoader.currentIndex];
+            SettingsLoader.secondIndex = SettingsLoader.colorOrder[SettingsLoader.nextIndex];
         }
         // Next texture goes on unit 1 and current on unit 0, matching u_texture1 and u_texture0.
-        textureLoader.getTexture(WallpaperSettings.nextTexture).a(1);
-        mainShader.a(texture1Loc, 1);
-        textureLoader.getTexture(WallpaperSettings.currentTexture).a(0);
-        mainShader.a(texture0Loc, 0);
-        mainShader.a(progressLoc, rippleTimer > 1 ? 1f : (rippleTimer < 0 ? 0 : rippleTimer));
+        textureLoader.getTexture(SettingsLoader.nextIndex).bind(1);
+        mainShader.setUniformi(texture1Loc, 1);
+        textureLoader.getTexture(SettingsLoader.currentIndex).bind(0);
+        mainShader.setUniformi(texture0Loc, 0);
+        mainShader.setUniformf(progressLoc, rippleTimer > 1 ? 1f : (rippleTimer < 0 ? 0 : rippleTimer));
     }
 
 }

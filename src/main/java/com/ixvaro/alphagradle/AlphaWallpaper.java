@@ -3,9 +3,9 @@ package com.ixvaro.alphagradle;
 import android.service.wallpaper.WallpaperService;
 import android.view.SurfaceHolder;
 
-import com.badlogic.gdx.backends.android.n;
+import com.badlogic.gdx.backends.android.AndroidLiveWallpaperService;
 
-public class AlphaWallpaper extends n {
+public class AlphaWallpaper extends AndroidLiveWallpaperService {
     /**
      * Shared by every engine, so all engines drive the one renderer registered here.
      */
@@ -22,22 +22,22 @@ public class AlphaWallpaper extends n {
     }
 
     /**
-     * a() resumes the relay after the superclass, and b() pauses it before.
+     * onResume() resumes the relay after the superclass, and onPause() pauses it before.
      */
-    class AlphaEngine extends n.a_2 {
+    class AlphaEngine extends AndroidLiveWallpaperService.AndroidWallpaperEngine {
         AlphaEngine() {
         }
 
         @Override
-        public void a() {
-            super.a();
+        public void onResume() {
+            super.onResume();
             relay.resume();
         }
 
         @Override
-        public void b() {
+        public void onPause() {
             relay.pause();
-            super.b();
+            super.onPause();
         }
 
         @Override

@@ -20,9 +20,9 @@ public class Daydream extends AndroidDaydream {
         super.onAttachedToWindow();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
-        config.j = false;
-        config.h = false;
-        config.q = false;
+        config.useCompass = false;
+        config.useAccelerometer = false;
+        config.useGyroscope = false;
         // The preference defaults to true, so the dream stays non-interactive, ending on touch,
         // until "daydream_key" is stored as false.
         setInteractive(!prefs.getBoolean("daydream_key", true));
@@ -34,9 +34,9 @@ public class Daydream extends AndroidDaydream {
         // exactly "meow" matches; a name shorter than 20 characters throws
         // StringIndexOutOfBoundsException.
         if (name.substring(20).equals("meow")) {
-            a(new AlphaRenderer(this), config);
+            initialize(new AlphaRenderer(this), config);
         } else {
-            a(null, config);
+            initialize(null, config);
         }
 
     }
@@ -45,13 +45,13 @@ public class Daydream extends AndroidDaydream {
         if (AlphaWallpaper.engines != null) {
             if (AlphaWallpaper.engines[0] != null) {
 
-                AlphaWallpaper.engines[0].b();
+                AlphaWallpaper.engines[0].onPause();
             }
             // Slot 1 is handled only while visible, slot 0 whenever present; a null array or slot
             // is skipped.
             if (AlphaWallpaper.engines[1] != null && AlphaWallpaper.engines[1].isVisible()) {
 
-                AlphaWallpaper.engines[1].b();
+                AlphaWallpaper.engines[1].onPause();
             }
         }
     }
@@ -62,11 +62,11 @@ public class Daydream extends AndroidDaydream {
         if (AlphaWallpaper.engines != null) {
             if (AlphaWallpaper.engines[0] != null) {
 
-                AlphaWallpaper.engines[0].a();
+                AlphaWallpaper.engines[0].onResume();
             }
             if (AlphaWallpaper.engines[1] != null && AlphaWallpaper.engines[1].isVisible()) {
 
-                AlphaWallpaper.engines[1].a();
+                AlphaWallpaper.engines[1].onResume();
             }
         }
     }
