@@ -30,7 +30,7 @@ public final class TransitionTextures {
         assets = new AssetManager(new FileHandleResolver() {
             @Override
             public FileHandle resolve(final String fileName) {
-                return Gdx.files.internal(fileName);
+                return Gdx.files.local(fileName);
             }
         });
         // This setting is static, so Texture uses the manager of whichever instance was

@@ -630,8 +630,10 @@ public class AlphaRenderer implements ApplicationListener, com.badlogic.gdx.inpu
         if (Features.isEnabled(Features.Feature.parallax))
             sensorManager.registerListener(sensorListener, accelerometer, SensorManager.SENSOR_DELAY_GAME);
         // start load textures
-        textureLoader = new TransitionTextures(context, packageName.length());
-        textureLoader.load(texturePrefix, SettingsLoader.colorOrder, imageExtension, zoom);
+        // a picked image, cached in the files folder by ActivitySetting, replaces the backgrounds
+        boolean picked = SettingsLoader.localImage && (ActivitySetting.resultReceived || Gdx.files.local("xxoo_p0.jpg").exists());
+        textureLoader = picked ? new TransitionTextures() : new TransitionTextures(context, packageName.length());
+        textureLoader.load(picked ? "xxoo_p" : texturePrefix, picked ? new int[]{0} : SettingsLoader.colorOrder, imageExtension, zoom);
         tileU = textureLoader.textureWidth;
         tileV = textureLoader.textureHeight;
         spriteWidth = textureLoader.scaledWidth;

@@ -1,12 +1,16 @@
 package com.ixvaro.alphagradle;
 
 import android.graphics.PixelFormat;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.service.wallpaper.WallpaperService;
 import android.view.MotionEvent;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
@@ -16,11 +20,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Runs the wallpaper service and an engine as Android does, for tests and the start. */
 public class WallpaperHost {
-    public final LiveWallpaper service = Robolectric.setupService(LiveWallpaper.class);
-    public final AlphaWallpaper.AlphaEngine engine = (AlphaWallpaper.AlphaEngine) service.onCreateEngine();
-    public final AlphaRenderer renderer = (AlphaRenderer) AlphaWallpaper.relay.listener;
+    public final LiveWallpaper service;
+    public final AlphaWallpaper.AlphaEngine engine;
+    public final AlphaRenderer renderer;
 
     public WallpaperHost(int width, int height) throws Exception {
+        // the device's accelerometer
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(SensorManager.class)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        service = Robolectric.setupService(LiveWallpaper.class);
+        renderer = (AlphaRenderer) AlphaWallpaper.relay.listener;
+        engine = (AlphaWallpaper.AlphaEngine) service.onCreateEngine();
         // The system attaches each engine to its wrapper (here a non-preview one) before the surface exists.
         Field unsafe = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
         unsafe.setAccessible(true);
@@ -31,6 +40,11 @@ public class WallpaperHost {
         engine.onSurfaceChanged(engine.getSurfaceHolder(), PixelFormat.RGBA_8888, width, height);
         engine.onVisibilityChanged(true);
         run(500);
+    }
+
+    /** The vertices of the mesh the main pass draws: x, y, u, v each. */
+    public float[] vertices() {
+        return renderer.projection.getVertices(new float[renderer.projection.getNumVertices() * 4]);
     }
 
     public static void run(long millis) {

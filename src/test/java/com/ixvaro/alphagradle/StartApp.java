@@ -1,0 +1,98 @@
+package com.ixvaro.alphagradle;
+
+import android.app.Activity;
+import android.appwidget.AppWidgetManager;
+import android.preference.Preference;
+import android.preference.PreferenceGroup;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.kklivewallpaper.meow.R;
+import com.prisanex.SettingsLoader;
+import com.quametor.ActivityLauncher;
+import com.quametor.ActivitySetting;
+import com.quametor.AdViewList;
+import com.quametor.WidgetClock;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts each entry point as Android would and prints what it shows; asserts nothing. Run it with
+ * mvn -q test -Dtest=StartApp (it is not part of the test run).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+    static void print(String indent, View view) {
+        if (view instanceof TextView)
+            System.out.println(indent + view.getClass().getSimpleName() + ": " + ((TextView) view).getText());
+        else if (!(view instanceof ViewGroup))
+            System.out.println(indent + view.getClass().getSimpleName());
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+            print(indent + "  ", ((ViewGroup) view).getChildAt(i));
+    }
+
+    static void print(String indent, Preference preference) {
+        Object value = preference.getKey() == null ? null : preference.getSharedPreferences().getAll().get(preference.getKey());
+        System.out.println(indent + preference.getTitle() + (value == null ? "" : " = " + value));
+        for (int i = 0; preference instanceof PreferenceGroup && i < ((PreferenceGroup) preference).getPreferenceCount(); i++)
+            print(indent + "  ", ((PreferenceGroup) preference).getPreference(i));
+    }
+
+    static void screen(Class<? extends Activity> type) {
+        Activity activity = Robolectric.buildActivity(type).setup().get();
+        WallpaperHost.run(100);
+        System.out.println("== " + type.getSimpleName());
+        if (activity instanceof ActivitySetting) {
+            print("", activity.findViewById(R.id.ad_top_settings));
+            print("", ((ActivitySetting) activity).getPreferenceScreen());
+        } else
+            print("", activity.findViewById(android.R.id.content));
+    }
+
+    static void wallpaper(String what, AlphaRenderer renderer) {
+        System.out.println(what + ": background " + SettingsLoader.colorOrder[SettingsLoader.currentIndex] + ", next "
+                + SettingsLoader.colorOrder[SettingsLoader.nextIndex] + ", transition "
+                + PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("settings_playmode_key", "fade")
+                + " at " + Math.min(renderer.rippleTimer, 1) + ", background x " + renderer.mainActor.getX());
+    }
+
+    @Test
+    public void start() throws Exception {
+        screen(ActivityLauncher.class);
+        screen(ActivitySetting.class);
+        screen(AdViewList.class);
+
+        System.out.println("== LiveWallpaper, engine 1080x1920");
+        WallpaperHost host = new WallpaperHost(1080, 1920);
+        WallpaperHost.run(3000);
+        wallpaper("after 3 s", host.renderer);
+        host.swipe(540, 960, 0, 0, 50);
+        WallpaperHost.run(100);
+        wallpaper("touch at 540,960", host.renderer);
+        host.swipe(200, 960, 500, 0, 100);
+        WallpaperHost.run(1000);
+        wallpaper("fling right", host.renderer);
+        WallpaperHost.run(16000);
+        wallpaper("after 16 s more", host.renderer);
+
+        System.out.println("== Daydream");
+        Daydream dream = Robolectric.setupService(Daydream.class);
+        dream.onAttachedToWindow();
+        dream.onDreamingStarted();
+        WallpaperHost.run(2000);
+        wallpaper("dreaming, interactive " + dream.isInteractive(), (AlphaRenderer) AlphaWallpaper.relay.listener);
+        dream.onDreamingStopped();
+
+        System.out.println("== WidgetClock");
+        int id = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication())).createWidget(WidgetClock.class, R.layout.digitalclock);
+        print("", shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication())).getViewFor(id));
+    }
+}
