@@ -37,13 +37,13 @@ public class WidgetClockReceiver extends BroadcastReceiver {
 	}
 
 	public static void cancelAlarm(Context context) {
-		// The request code 1 and timerIntent must match scheduleAlarm. With FLAG_NO_CREATE this
+		// The request code 1, timerIntent and FLAG_ONE_SHOT must match scheduleAlarm. With FLAG_NO_CREATE this
 		// returns null when no such alarm exists, and then nothing is cancelled.
 		PendingIntent operation = PendingIntent.getBroadcast(
 				context,
 				1,
 				timerIntent,
-				PendingIntent.FLAG_NO_CREATE);
+				PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_ONE_SHOT);
 		
 		if (operation != null) {
 			AlarmManager alarmM = (AlarmManager)
