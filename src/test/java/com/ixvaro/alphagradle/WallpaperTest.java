@@ -6,6 +6,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.preference.PreferenceManager;
 
+import com.badlogic.gdx.graphics.glutils.FileTextureData;
 import com.badlogic.gdx.scenes.scene2d.actions.MoveToAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.prisanex.SettingsLoader;
@@ -50,6 +51,22 @@ public class WallpaperTest {
     }
 
     @Test
+    public void unreadableSettingsFallBackAndOneBackgroundStaysStill() throws Exception {
+        prefs.edit().putString("settings_ripple_sound_select", "drop").putString("settings_Brightness_key", "bright")
+                .putStringSet("settings_bg_multiselect_key", new HashSet<>(Arrays.asList("5"))).commit();
+        WallpaperHost host = new WallpaperHost(1080, 1920);
+        assertEquals(0, SettingsLoader.rippleSound);
+        assertEquals(10, SettingsLoader.brightness);
+        assertEquals(0, SettingsLoader.nextIndex);
+        assertEquals("precision highp float;\nprecision lowp int;\nprecision lowp sampler2D;\nvarying vec2 v_texCoord;\n"
+                + "uniform sampler2D u_texture0, u_texture1;\nuniform float u_progress;\n"
+                + "void main(){ vec4 texFragBase;\ntexFragBase = texture2D(u_texture0, v_texCoord);gl_FragColor = texFragBase;}",
+                host.renderer.mainShader.getFragmentShaderSource());
+        WallpaperHost.run(16000);
+        assertEquals(0, SettingsLoader.currentIndex);
+    }
+
+    @Test
     public void savingModeTurnsTheEffectsOff() throws Exception {
         prefs.edit().putBoolean("settings_saving_key", true).commit();
         WallpaperHost host = new WallpaperHost(1080, 1920);
@@ -68,14 +85,16 @@ public class WallpaperTest {
         prefs.edit().putStringSet("settings_bg_multiselect_key", new HashSet<>(Arrays.asList("3", "7", "9"))).commit();
         WallpaperHost host = new WallpaperHost(1080, 1920);
         assertArrayEquals(new int[]{0, 1, 7, 9}, new int[]{SettingsLoader.currentIndex, SettingsLoader.nextIndex, SettingsLoader.colorOrder[1], SettingsLoader.colorOrder[2]});
-        WallpaperHost.run(15000);
+        // waits for the other backgrounds to load; each then shows for 15 s
+        host.renderer.textureLoader.getTexture(2);
+        WallpaperHost.run(15500);
         assertEquals(1, SettingsLoader.currentIndex);
         assertEquals(2, SettingsLoader.nextIndex);
         assertTrue(host.renderer.rippleTimer < 1);
-        WallpaperHost.run(15000);
+        WallpaperHost.run(15500);
         assertEquals(2, SettingsLoader.currentIndex);
         assertEquals(0, SettingsLoader.nextIndex);
-        assertEquals(3, host.renderer.textureLoader.getTexture(2).getHeight() / 85);
+        assertEquals("texture/a9.jpg", ((FileTextureData) host.renderer.textureLoader.getTexture(2).getTextureData()).getFileHandle().path());
     }
 
     @Test
