@@ -15,12 +15,20 @@ import com.quametor.ActivityLauncher;
 import com.quametor.ActivitySetting;
 import com.quametor.AdViewList;
 import com.quametor.WidgetClock;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.stream.Stream;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,11 +72,43 @@ public class StartApp {
                 + " at " + Math.min(renderer.rippleTimer, 1) + ", background x " + renderer.mainActor.getX());
     }
 
+    /** The stand-in for the online list server: its files, served at their paths. */
+    static final Path SERVER = Path.of("stubs/dl.studioone.example");
+
+    static HttpServer serve() throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        server.createContext("/", exchange -> {
+            Path file = SERVER.resolve(exchange.getRequestURI().getPath().substring(1));
+            byte[] body = Files.isRegularFile(file) ? Files.readAllBytes(file) : null;
+            exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+            if (body != null)
+                exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        return server;
+    }
+
+    /** Whether the app's cache holds every file the server has: the list and its icons. */
+    static boolean cached() throws IOException {
+        File cache = RuntimeEnvironment.getApplication().getCacheDir();
+        try (Stream<Path> files = Files.walk(SERVER)) {
+            return files.filter(Files::isRegularFile).allMatch(file -> new File(cache, file.getFileName().toString()).length() == file.toFile().length());
+        }
+    }
+
     @Test
     public void start() throws Exception {
-        screen(ActivityLauncher.class);
-        screen(ActivitySetting.class);
-        screen(AdViewList.class);
+        HttpServer server = serve();
+        try {
+            screen(ActivityLauncher.class);
+            screen(ActivitySetting.class);
+            for (int i = 0; i < 100 && !cached(); i++)
+                Thread.sleep(50);
+            screen(AdViewList.class);
+        } finally {
+            server.stop(0);
+        }
 
         System.out.println("== LiveWallpaper, engine 1080x1920");
         WallpaperHost host = new WallpaperHost(1080, 1920);
