@@ -47,11 +47,15 @@ public class StartApp {
             print(indent + "  ", ((ViewGroup) view).getChildAt(i));
     }
 
-    static void print(String indent, Preference preference) {
+    /** A preference with no title prints no line; if it is not a group, the view it creates in the list prints instead. */
+    static void print(String indent, Preference preference, ViewGroup list) {
         Object value = preference.getKey() == null ? null : preference.getSharedPreferences().getAll().get(preference.getKey());
-        System.out.println(indent + preference.getTitle() + (value == null ? "" : " = " + value));
+        if (preference.getTitle() != null)
+            System.out.println(indent + preference.getTitle() + (value == null ? "" : " = " + value));
+        else if (!(preference instanceof PreferenceGroup))
+            print(indent, preference.getView(null, list));
         for (int i = 0; preference instanceof PreferenceGroup && i < ((PreferenceGroup) preference).getPreferenceCount(); i++)
-            print(indent + "  ", ((PreferenceGroup) preference).getPreference(i));
+            print(indent + "  ", ((PreferenceGroup) preference).getPreference(i), list);
     }
 
     static void screen(Class<? extends Activity> type) {
@@ -60,7 +64,7 @@ public class StartApp {
         System.out.println("== " + type.getSimpleName());
         if (activity instanceof ActivitySetting) {
             print("", activity.findViewById(R.id.ad_top_settings));
-            print("", ((ActivitySetting) activity).getPreferenceScreen());
+            print("", ((ActivitySetting) activity).getPreferenceScreen(), ((ActivitySetting) activity).getListView());
         } else
             print("", activity.findViewById(android.R.id.content));
     }
