@@ -30,22 +30,22 @@ public final class AppConfig {
 		
 		switch(currentStore){
 		case orz:
-			url = "http://dl.studioone.example/apps/studioone/onlineapp.json";
+			url = "https://dl.studioone.example/apps/studioone/onlineapp.json";
 			break;
 		case omg:
-			url = "http://dl.studioone.example/apps/studiotwo/onlineapp.json";
+			url = "https://dl.studioone.example/apps/studiotwo/onlineapp.json";
 			break;
 		case kk:
-			url = "http://dl.studioone.example/apps/studiothree/onlineapp.json";
+			url = "https://dl.studioone.example/apps/studiothree/onlineapp.json";
 			break;
 		case scn:
-			url = "http://dl.studioone.example/apps/samsung/onlineapp.json";
+			url = "https://dl.studioone.example/apps/samsung/onlineapp.json";
 			break;
 		case sus:
-			url = "http://dl.studioone.example/apps/samsung/us/onlineapp.json";
+			url = "https://dl.studioone.example/apps/samsung/us/onlineapp.json";
 			break;
 		case vlwp:
-			url = "http://dl.studioone.example/apps/videolwp/onlineapp.json";
+			url = "https://dl.studioone.example/apps/videolwp/onlineapp.json";
 			break;
 		default:
 			break;

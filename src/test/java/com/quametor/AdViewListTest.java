@@ -6,7 +6,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.kklivewallpaper.meow.R;
-import com.sun.net.httpserver.HttpServer;
+import com.ixvaro.alphagradle.StartApp;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.InetSocketAddress;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -87,10 +87,10 @@ public class AdViewListTest {
     public void missingOrStaleCacheFetchesTheOnlineListAndIcons() throws Exception {
         byte[] icon = png();
         byte[] json = ("{\"marketurl\": \"market://details?id=\", \"noderce\": {\"apps\": ["
-                + "{\"pkg\": \"com.example.one\", \"icon\": \"http://dl.studioone.example/apps/icons/online.png\", \"name\": \"Online One\"},"
+                + "{\"pkg\": \"com.example.one\", \"icon\": \"https://dl.studioone.example/apps/icons/online.png\", \"name\": \"Online One\"},"
                 + "{\"pkg\": \"com.example.two\", \"icon\": \"rec_icon_b\", \"name\": \"Online Two\"}]}}").getBytes();
         AtomicInteger listFetches = new AtomicInteger();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        HttpsServer server = StartApp.https();
         server.createContext("/", exchange -> {
             boolean list = exchange.getRequestURI().getPath().equals("/apps/studiothree/onlineapp.json");
             byte[] body = list ? json : icon;

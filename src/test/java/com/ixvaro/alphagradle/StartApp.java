@@ -15,7 +15,8 @@ import com.quametor.ActivityLauncher;
 import com.quametor.ActivitySetting;
 import com.quametor.AdViewList;
 import com.quametor.WidgetClock;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +29,13 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.KeyStore;
 import java.util.stream.Stream;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,8 +86,27 @@ public class StartApp {
     /** The stand-in for the online list server: its files, served at their paths. */
     static final Path SERVER = Path.of("stubs/dl.studioone.example");
 
-    static HttpServer serve() throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+    /**
+     * An HTTPS server on 127.0.0.1:443 with the certificate the build makes for the stand-in's name,
+     * which this JVM's HTTPS connections are made to trust, as a device would trust the real one.
+     */
+    public static HttpsServer https() throws Exception {
+        char[] password = "stand-in".toCharArray();
+        KeyStore store = KeyStore.getInstance(new File("target/android/stand-in.p12"), password);
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(store, password);
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(store);
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        return server;
+    }
+
+    static HttpsServer serve() throws Exception {
+        HttpsServer server = https();
         server.createContext("/", exchange -> {
             Path file = SERVER.resolve(exchange.getRequestURI().getPath().substring(1));
             byte[] body = Files.isRegularFile(file) ? Files.readAllBytes(file) : null;
@@ -103,7 +129,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        HttpServer server = serve();
+        HttpsServer server = serve();
         try {
             screen(ActivityLauncher.class);
             screen(ActivitySetting.class);
