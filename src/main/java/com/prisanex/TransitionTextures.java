@@ -99,6 +99,8 @@ public final class TransitionTextures {
      * path and so one Texture.
      */
     public void load(final String prefix, final int[] ids, final String suffix, final float scale) {
+        // the textures of an earlier load are unloaded first
+        this.assets.clear();
         this.pathPrefix = prefix;
         this.fileIds = ids;
         this.pathSuffix = suffix;
@@ -132,6 +134,13 @@ public final class TransitionTextures {
                 }
             }
         }
+    }
+
+    /**
+     * Unloads the textures and releases the manager; the object is not used afterwards.
+     */
+    public void dispose() {
+        this.assets.dispose();
     }
 
     /**

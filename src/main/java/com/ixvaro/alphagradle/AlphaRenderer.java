@@ -570,6 +570,24 @@ public class AlphaRenderer implements ApplicationListener, com.badlogic.gdx.inpu
 
     @Override
     public void dispose() {
+        // releases what create, initResources and updateLayout made
+        textureLoader.dispose();
+        mainShader.dispose();
+        projection.dispose();
+        if (blurBuffer != null)
+            blurBuffer.dispose();
+        pointShader.dispose();
+        blurShader.dispose();
+        sceneBuffer.dispose();
+        batch.dispose();
+        atlas.dispose();
+        stage.dispose();
+        item.dispose();
+        glowTexture.dispose();
+        iceTexture.dispose();
+        dropSound.dispose();
+        dropSound2.dispose();
+        panSound.dispose();
 
     }
 
@@ -608,6 +626,8 @@ public class AlphaRenderer implements ApplicationListener, com.badlogic.gdx.inpu
         shadowActor.clear();
         touchPoint.clear();
         // load settings from preferences
+        if (mainShader != null)
+            mainShader.dispose();
         mainShader = SettingsLoader.loadSettings(prefs);
         // init shader loc
         texture0Loc = mainShader.getUniformLocation("u_texture0");
@@ -632,6 +652,8 @@ public class AlphaRenderer implements ApplicationListener, com.badlogic.gdx.inpu
         // start load textures
         // a picked image, cached in the files folder by ActivitySetting, replaces the backgrounds
         boolean picked = SettingsLoader.localImage && (ActivitySetting.resultReceived || Gdx.files.local("xxoo_p0.jpg").exists());
+        if (textureLoader != null)
+            textureLoader.dispose();
         textureLoader = picked ? new TransitionTextures() : new TransitionTextures(context, packageName.length());
         textureLoader.load(picked ? "xxoo_p" : texturePrefix, picked ? new int[]{0} : SettingsLoader.colorOrder, imageExtension, zoom);
         tileU = textureLoader.textureWidth;
@@ -673,6 +695,8 @@ public class AlphaRenderer implements ApplicationListener, com.badlogic.gdx.inpu
     public void updateLayout() {
         mainActor.clearActions();
         // reset camera
+        if (projection != null)
+            projection.dispose();
         projection = camera.createMesh(tileU, tileV, Features.isEnabled(Features.Feature.ripple) ? MathUtils.PI2 : 1);
         // layout
         textureLoader.updateScale(zoom);
@@ -716,6 +740,8 @@ public class AlphaRenderer implements ApplicationListener, com.badlogic.gdx.inpu
                 pointTransform.set(m);
             }
             // set blur projection
+            if (blurBuffer != null)
+                blurBuffer.dispose();
             blurBuffer = frameBuffers.createMesh(glowTexture.getWidth(), glowTexture.getHeight(), 1);
             // init point size
             pointSize = (Gdx.graphics.getWidth() < Gdx.graphics.getHeight() ? Gdx.graphics.getHeight() : Gdx.graphics.getWidth()) * 0.084f;

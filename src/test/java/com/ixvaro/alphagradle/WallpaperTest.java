@@ -6,7 +6,10 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.preference.PreferenceManager;
 
+import com.badlogic.gdx.graphics.Mesh;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.glutils.FileTextureData;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.scenes.scene2d.actions.MoveToAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.prisanex.SettingsLoader;
@@ -115,9 +118,14 @@ public class WallpaperTest {
         ActivitySetting.settingsChanged = true;
         WallpaperHost.run(100);
         assertTrue(host.renderer.mainShader.getFragmentShaderSource().contains("mix(from,to,u_progress)"));
+        host.renderer.textureLoader.getTexture(SettingsLoader.orderCount - 1);
+        String held = Texture.getManagedStatus() + ShaderProgram.getManagedStatus() + Mesh.getManagedStatus();
         host.engine.onSurfaceChanged(host.engine.getSurfaceHolder(), 0, 1080, 1920);
         assertTrue(host.renderer.mainShader.getFragmentShaderSource().contains("mix (from, to, step(0.,v_texCoord.x -u_progress ))"));
         assertFalse(ActivitySetting.settingsChanged);
+        // the rebuild releases the backgrounds, shader and meshes that it replaces
+        host.renderer.textureLoader.getTexture(SettingsLoader.orderCount - 1);
+        assertEquals(held, Texture.getManagedStatus() + ShaderProgram.getManagedStatus() + Mesh.getManagedStatus());
     }
 
     @Test
