@@ -126,6 +126,7 @@ public class ActivitySetting extends PreferenceActivity implements
 	 
 	@Override
 	protected void onDestroy() {
+		prefs.unregisterOnSharedPreferenceChangeListener(this);
 		adManager.destroyAds();
 		super.onDestroy();
 	}

@@ -79,11 +79,14 @@ public final class ImageUtils {
 			out = new FileOutputStream(copyfile);
 			if(decodingimg != null){
 				 if (decodingimg.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
-				        out.close();
+				        cacheSuccess = true;
 				}
 				        
 				decodingimg.recycle();
-				cacheSuccess = true;
+			}
+			out.close();
+			if(!cacheSuccess){
+				copyfile.delete();
 			}
 		}catch(FileNotFoundException e){
 			copyfile.delete();
@@ -131,6 +134,7 @@ public final class ImageUtils {
 							.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 					cursor.moveToFirst();
 					path = cursor.getString(column_index);
+					cursor.close();
 				} catch (Exception e) {
 					path = "";
 				}
@@ -146,6 +150,7 @@ public final class ImageUtils {
 						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 				cursor.moveToFirst();
 				path = cursor.getString(column_index);
+				cursor.close();
 			} catch (Exception e) {
 				path = "";
 			}

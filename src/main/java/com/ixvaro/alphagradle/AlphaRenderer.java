@@ -326,7 +326,6 @@ public class AlphaRenderer implements ApplicationListener, com.badlogic.gdx.inpu
             return;
         if (!rippleStarted) {
             EffectState.setActive(EffectState.Effect.particle, true);
-            parallaxActive = true;
         }
         ParticleEffectPool.PooledEffect ps = effect.obtain();
         ps.setPosition(x, Gdx.graphics.getHeight() - y);

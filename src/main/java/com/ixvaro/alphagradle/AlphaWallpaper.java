@@ -50,11 +50,11 @@ public class AlphaWallpaper extends AndroidLiveWallpaperService {
         public void onSurfaceCreated(SurfaceHolder holder) {
             super.onSurfaceCreated(holder);
             // The preview engine goes in slot 1 and any other in slot 0. The stored value is the
-            // static engine field, the most recently created one.
+            // engine whose surface this is.
             if (isPreview())
-                engines[1] = engine;
+                engines[1] = this;
             else
-                engines[0] = engine;
+                engines[0] = this;
         }
     }
 
