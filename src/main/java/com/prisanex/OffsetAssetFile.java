@@ -2,6 +2,8 @@ package com.prisanex;
 
 import android.content.Context;
 
+import com.badlogic.gdx.files.FileHandle;
+
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -9,7 +11,7 @@ import java.io.InputStream;
  * Asset file whose stream starts offset bytes into the Android asset; the base class gets the same
  * file name.
  */
-public final class OffsetAssetFile extends com.badlogic.gdx.files.FileHandle {
+public final class OffsetAssetFile extends FileHandle {
 
     private Context context;
     private String path;

@@ -1,12 +1,15 @@
 package com.prisanex;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.math.MathUtils;
 
 public final class ParticleSpawner {
 
-    public com.badlogic.gdx.scenes.scene2d.ui.Image[] particles;
+    public Image[] particles;
     private TextureRegion[] regions = null;
     private TextureRegion region = null;
     private Texture texture = null;
@@ -14,9 +17,9 @@ public final class ParticleSpawner {
      * Static, so constructing another spawner redirects spawn on every instance to the newest
      * stage.
      */
-    private static com.badlogic.gdx.scenes.scene2d.Group stage;
+    private static Group stage;
 
-    public ParticleSpawner(Texture texture, com.badlogic.gdx.scenes.scene2d.Group stage) {
+    public ParticleSpawner(Texture texture, Group stage) {
         this.texture = texture;
         ParticleSpawner.stage = stage;
     }
@@ -27,17 +30,17 @@ public final class ParticleSpawner {
      * stay null and the loop below fails on the first one.
      */
     public void spawn(int amount, float relativeSpeed) {
-        particles = new com.badlogic.gdx.scenes.scene2d.ui.Image[amount];
+        particles = new Image[amount];
 
         if (regions != null) {
             for (int i = 0; i < particles.length; i++)
-                particles[i] = new com.badlogic.gdx.scenes.scene2d.ui.Image(regions[com.badlogic.gdx.math.MathUtils.random(regions.length - 1)]);
+                particles[i] = new Image(regions[MathUtils.random(regions.length - 1)]);
         } else if (region != null) {
             for (int i = 0; i < particles.length; i++)
-                particles[i] = new com.badlogic.gdx.scenes.scene2d.ui.Image(region);
+                particles[i] = new Image(region);
         } else if (texture != null) {
             for (int i = 0; i < particles.length; i++)
-                particles[i] = new com.badlogic.gdx.scenes.scene2d.ui.Image(texture);
+                particles[i] = new Image(texture);
         }
 
         // Every particle speed scales linearly with relativeSpeed.
@@ -50,10 +53,10 @@ public final class ParticleSpawner {
             // Vary the speed of two out of every three particles slightly
             switch (i % 3) {
                 case 0:
-                    particleSpeed = com.badlogic.gdx.math.MathUtils.random(0.8f, 0.9f) * speed;
+                    particleSpeed = MathUtils.random(0.8f, 0.9f) * speed;
                     break;
                 case 1:
-                    particleSpeed = com.badlogic.gdx.math.MathUtils.random(1.1f, 1.2f) * speed;
+                    particleSpeed = MathUtils.random(1.1f, 1.2f) * speed;
                     break;
                 default:
                     particleSpeed = speed;

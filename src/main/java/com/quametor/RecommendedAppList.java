@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.badlogic.gdx.Net;
+import com.badlogic.gdx.net.NetJavaImpl;
+import com.badlogic.gdx.utils.Json;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
 import com.kklivewallpaper.meow.R;
@@ -173,7 +175,7 @@ public class RecommendedAppList {
 		     }
 		 };	 
 		 
-		 new com.badlogic.gdx.net.NetJavaImpl().sendHttpRequest (request, responseListener);	// async					 
+		 new NetJavaImpl().sendHttpRequest (request, responseListener);	// async					 
 	}
 	
 	private void showApps(LinearLayout layout){
@@ -253,7 +255,7 @@ public class RecommendedAppList {
 			return;
 
 		for (int index : indices) {
-			com.badlogic.gdx.utils.Json appconvert = new com.badlogic.gdx.utils.Json();
+			Json appconvert = new Json();
 			String _app = _apps.get(index).toString();
 
 			AppInfo appinfo = appconvert.fromJson(AppInfo.class, _app);
@@ -355,7 +357,7 @@ public class RecommendedAppList {
 			}
 		};
 
-		new com.badlogic.gdx.net.NetJavaImpl().sendHttpRequest(request, responseListener); //async
+		new NetJavaImpl().sendHttpRequest(request, responseListener); //async
 	}
 		
 	private void loadOnlineAppList(String cacheFilePath){
@@ -388,7 +390,7 @@ public class RecommendedAppList {
 		try{
 			JsonValue _apps = base.get(listKey).child;
 			
-			com.badlogic.gdx.utils.Json appconvert = new com.badlogic.gdx.utils.Json();
+			Json appconvert = new Json();
 
 			Iterator it = _apps.iterator();
 			while(it.hasNext()){
@@ -406,7 +408,7 @@ public class RecommendedAppList {
 		try{
 			JsonValue _apps = base.get(listKey).child;
 			
-			com.badlogic.gdx.utils.Json appconvert = new com.badlogic.gdx.utils.Json();
+			Json appconvert = new Json();
 
 			Iterator it = _apps.iterator();
 			while(it.hasNext()){

@@ -20,16 +20,26 @@ import com.prisanex.SettingsLoader;
 import com.quametor.ActivitySetting;
 import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.audio.Sound;
+import com.badlogic.gdx.input.GestureDetector;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.graphics.g2d.ParticleEffect;
 import com.badlogic.gdx.graphics.g2d.ParticleEffectPool;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.glutils.FrameBuffer;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Matrix4;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.BufferUtils;
 
 import java.nio.Buffer;
@@ -43,7 +53,7 @@ import javax.microedition.khronos.opengles.GL10;
  * Receives pause and resume from AlphaWallpaper.relay, which the constructor points at this
  * instance. The gesture callbacks below all return false.
  */
-public class AlphaRenderer implements ApplicationListener, com.badlogic.gdx.input.GestureDetector.GestureListener, Lifecycle {
+public class AlphaRenderer implements ApplicationListener, GestureDetector.GestureListener, Lifecycle {
     /**
      * Set when an engine is created; pause() keeps the accelerometer listener registered for the
      * first 2000 ms after that.
@@ -82,11 +92,11 @@ public class AlphaRenderer implements ApplicationListener, com.badlogic.gdx.inpu
     float lastX = 0, lastY = 0;
     Vector3 touchPoint2 = new Vector3();
     ParticleSpawner particles;
-    com.badlogic.gdx.graphics.Texture iceTexture;
+    Texture iceTexture;
     Context context;
     Random random = new Random();
     float rippleTimer = 0;
-    com.badlogic.gdx.graphics.glutils.FrameBuffer sceneBuffer;
+    FrameBuffer sceneBuffer;
     RippleSurface camera;
     RippleSurface frameBuffers;
     ShaderProgram blurShader;
@@ -114,19 +124,19 @@ public class AlphaRenderer implements ApplicationListener, com.badlogic.gdx.inpu
     float tileU, tileV, spriteWidth, spriteHeight, screenSize, shadowOffsetX, shadowOffsetY;
     float lastTouchX = 0, lastTouchY = 0;
     Mesh blurBuffer;
-    com.badlogic.gdx.graphics.Texture glowTexture;
-    com.badlogic.gdx.audio.Sound dropSound;
+    Texture glowTexture;
+    Sound dropSound;
     ShaderProgram mainShader;
     // effect
     SpriteBatch batch;
-    com.badlogic.gdx.graphics.g2d.ParticleEffect atlas;
+    ParticleEffect atlas;
     ParticleEffectPool particleEffect;
-    com.badlogic.gdx.utils.Array<ParticleEffectPool.PooledEffect> emitters;
-    com.badlogic.gdx.audio.Sound dropSound2, panSound;
+    Array<ParticleEffectPool.PooledEffect> emitters;
+    Sound dropSound2, panSound;
     Matrix4 projMatrix;
-    com.badlogic.gdx.graphics.Texture item;
+    Texture item;
     // layout
-    com.badlogic.gdx.scenes.scene2d.ui.Image iceImage;
+    Image iceImage;
     // main shader loc
     int texture0Loc, texture1Loc, mat4Loc, lightLoc, progressLoc, projTransLoc;
     String packageName;
@@ -163,15 +173,15 @@ public class AlphaRenderer implements ApplicationListener, com.badlogic.gdx.inpu
 
 
         }
-        item = new com.badlogic.gdx.graphics.Texture(new OffsetAssetFile("item/item.png", context, 76));
-        item.setFilter(com.badlogic.gdx.graphics.Texture.TextureFilter.Linear, com.badlogic.gdx.graphics.Texture.TextureFilter.Linear);
+        item = new Texture(new OffsetAssetFile("item/item.png", context, 76));
+        item.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         // touch sounds
         dropSound = Gdx.audio.newSound(Gdx.files.internal("sound/drop1.ogg"));
         dropSound2 = Gdx.audio.newSound(Gdx.files.internal("sound/drop2.ogg"));
         panSound = Gdx.audio.newSound(Gdx.files.internal("sound/pan.ogg"));
-        glowTexture = new com.badlogic.gdx.graphics.Texture(new OffsetAssetFile(texturePrefix + "g.png", context, 17));
+        glowTexture = new Texture(new OffsetAssetFile(texturePrefix + "g.png", context, 17));
         // init ice layout
-        iceTexture = new com.badlogic.gdx.graphics.Texture(new OffsetAssetFile(texturePrefix + "ice.png", context, 17));
+        iceTexture = new Texture(new OffsetAssetFile(texturePrefix + "ice.png", context, 17));
 
         // init point shader
         ShaderProgram.pedantic = false;
@@ -235,15 +245,15 @@ public class AlphaRenderer implements ApplicationListener, com.badlogic.gdx.inpu
         // init scene buffer
         int max = Math.max(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
         aspect = Math.min(Gdx.graphics.getWidth(), Gdx.graphics.getHeight()) / (float) max;
-        sceneBuffer = new com.badlogic.gdx.graphics.glutils.FrameBuffer(Pixmap.Format.RGBA8888, max, max, false);
+        sceneBuffer = new FrameBuffer(Pixmap.Format.RGBA8888, max, max, false);
 
         // batch for particle effects
         batch = new SpriteBatch();
         // init particle effect
-        atlas = new com.badlogic.gdx.graphics.g2d.ParticleEffect();
+        atlas = new ParticleEffect();
         atlas.load(Gdx.files.internal("item/item.p"), Gdx.files.internal("item"));
         particleEffect = new ParticleEffectPool(atlas, 5, 20);
-        emitters = new com.badlogic.gdx.utils.Array<ParticleEffectPool.PooledEffect>();
+        emitters = new Array<ParticleEffectPool.PooledEffect>();
         // init camera
         camera = new RippleSurface();
         frameBuffers = new RippleSurface();
@@ -264,7 +274,7 @@ public class AlphaRenderer implements ApplicationListener, com.badlogic.gdx.inpu
         Gdx.gl.glEnable(GL10.GL_CULL_FACE);
         // With the default counter-clockwise front face, only clockwise-wound triangles are drawn.
         Gdx.gl.glCullFace(GL10.GL_FRONT);
-        Gdx.input.setInputProcessor(new com.badlogic.gdx.input.GestureDetector(this));
+        Gdx.input.setInputProcessor(new GestureDetector(this));
 
     }
 
@@ -321,7 +331,7 @@ public class AlphaRenderer implements ApplicationListener, com.badlogic.gdx.inpu
     /**
      * y is flipped against Gdx.graphics.getHeight() before the emitter is placed.
      */
-    public void addParticleAt(ParticleEffectPool effect, com.badlogic.gdx.utils.Array<ParticleEffectPool.PooledEffect> emitters, float x, float y, boolean gravity) {
+    public void addParticleAt(ParticleEffectPool effect, Array<ParticleEffectPool.PooledEffect> emitters, float x, float y, boolean gravity) {
         if (!gravity)
             return;
         if (!rippleStarted) {
@@ -356,7 +366,7 @@ public class AlphaRenderer implements ApplicationListener, com.badlogic.gdx.inpu
      * Skips the batch entirely when no emitters remain. Finished emitters are removed and free() is
      * called on each; once the list is empty, the particle effect is flagged inactive.
      */
-    public void renderParticles(boolean gravity, SpriteBatch batch, com.badlogic.gdx.utils.Array<ParticleEffectPool.PooledEffect> emitters) {
+    public void renderParticles(boolean gravity, SpriteBatch batch, Array<ParticleEffectPool.PooledEffect> emitters) {
         if (!gravity || emitters.size == 0)
             return;
         batch.begin();
@@ -407,9 +417,9 @@ public class AlphaRenderer implements ApplicationListener, com.badlogic.gdx.inpu
             if (SceneLayout.scrollPending) {
                 SceneLayout.scrollReady = false;
                 // animate stage
-                mainActor.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveTo(mainActor.getX() + SceneLayout.scrollOffset, mainActor.getY(),
-                        30 * Gdx.graphics.getDeltaTime(), com.badlogic.gdx.math.Interpolation.sineOut),
-                        com.badlogic.gdx.scenes.scene2d.actions.Actions.run(new Runnable() {
+                mainActor.addAction(Actions.sequence(Actions.moveTo(mainActor.getX() + SceneLayout.scrollOffset, mainActor.getY(),
+                        30 * Gdx.graphics.getDeltaTime(), Interpolation.sineOut),
+                        Actions.run(new Runnable() {
                             @Override
                             public void run() {
                                 SceneLayout.scrollReady = true;
@@ -435,13 +445,13 @@ public class AlphaRenderer implements ApplicationListener, com.badlogic.gdx.inpu
             EffectState.setActive(EffectState.Effect.scroll, true);
         // animate letters
         if (Features.isEnabled(Features.Feature.light) && SettingsLoader.particleTouch) {
-            for (com.badlogic.gdx.scenes.scene2d.ui.Image particle : particles.particles) {
+            for (Image particle : particles.particles) {
                 SceneLayout.computeMove(0.2f, arg0 - touchPoint.getX(),
                         Gdx.graphics.getHeight() - arg1 - touchPoint.getY(),
                         particle.getX() + particle.getWidth() / 2,
                         particle.getY() + particle.getHeight() / 2);
                 if (SceneLayout.moveNeeded)
-                    particle.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveTo(SceneLayout.moveX - particle.getWidth() / 2,
+                    particle.addAction(Actions.moveTo(SceneLayout.moveX - particle.getWidth() / 2,
                             SceneLayout.moveY - particle.getHeight() / 2, 4 * SettingsLoader.particleSpeed
                             * Gdx.graphics.getDeltaTime()));
             }
@@ -476,8 +486,7 @@ public class AlphaRenderer implements ApplicationListener, com.badlogic.gdx.inpu
     }
 
     @Override
-    public boolean pinch(com.badlogic.gdx.math.Vector2 arg0, com.badlogic.gdx.math.Vector2 arg1, com.badlogic.gdx.math.Vector2 arg2,
-            com.badlogic.gdx.math.Vector2 arg3) {
+    public boolean pinch(Vector2 arg0, Vector2 arg1, Vector2 arg2, Vector2 arg3) {
         return false;
     }
 
@@ -678,7 +687,7 @@ public class AlphaRenderer implements ApplicationListener, com.badlogic.gdx.inpu
         if (SettingsLoader.iceFrame) {
             float shortSide = Math.min(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
             float longSide = Math.max(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
-            iceImage = new com.badlogic.gdx.scenes.scene2d.ui.Image(iceTexture);
+            iceImage = new Image(iceTexture);
             iceImage.setWidth(shortSide);
             iceImage.setHeight(longSide);
             stage.addActor(iceImage);
@@ -802,7 +811,7 @@ public class AlphaRenderer implements ApplicationListener, com.badlogic.gdx.inpu
         // blur
         blurShader.begin();
         // restore texture unit
-        ((com.badlogic.gdx.graphics.Texture) sceneBuffer.getColorBufferTexture()).bind(1);
+        ((Texture) sceneBuffer.getColorBufferTexture()).bind(1);
         glowTexture.bind(0);
         blurShader.setUniformMatrix(blurProjLoc, projMatrix);
         blurShader.setUniformi(blurTex0Loc, 0);
