@@ -124,7 +124,7 @@ public class RecommendedAppList {
 	}
 		
 	private void fetchOnlineApps() {		
-		 Net.HttpRequest request = new Net.HttpRequest("GET");
+		 Net.HttpRequest request = new Net.HttpRequest(Net.HttpMethods.GET);
 		 request.setUrl(onlineUrl);
 		 if(debugEnabled){
 			 Log.i("AdShowRecdList", "getOnlineApp: adurl: " + onlineUrl);
@@ -324,7 +324,7 @@ public class RecommendedAppList {
 	}
 
 	private void fetchOnlineIcon(final String url) {
-		Net.HttpRequest request = new Net.HttpRequest("GET");
+		Net.HttpRequest request = new Net.HttpRequest(Net.HttpMethods.GET);
 		request.setUrl(url);
 		request.setTimeOut(3000);
 
@@ -392,9 +392,9 @@ public class RecommendedAppList {
 			
 			Json appconvert = new Json();
 
-			Iterator it = _apps.iterator();
+			Iterator<JsonValue> it = _apps.iterator();
 			while(it.hasNext()){
-				JsonValue _appItem = (JsonValue) it.next();
+				JsonValue _appItem = it.next();
 				
 				String _app = _appItem.toString();
 				AppInfo appinfo = appconvert.fromJson(AppInfo.class, _app);
@@ -410,9 +410,9 @@ public class RecommendedAppList {
 			
 			Json appconvert = new Json();
 
-			Iterator it = _apps.iterator();
+			Iterator<JsonValue> it = _apps.iterator();
 			while(it.hasNext()){
-				JsonValue _appItem = (JsonValue) it.next();
+				JsonValue _appItem = it.next();
 				
 				String _app = _appItem.toString();
 				AppInfo appinfo = appconvert.fromJson(AppInfo.class, _app);

@@ -515,7 +515,7 @@ public class AlphaRenderer implements ApplicationListener, GestureDetector.Gestu
         // Level 10 is skipped. Other levels give 0.05 * L + 0.5; for example, 4 gives 0.7.
         if (SettingsLoader.brightness != 10)
             mainShader.setUniformf(lightLoc, 0.05f * SettingsLoader.brightness + 0.5f);
-        projection.render(mainShader, 4);
+        projection.render(mainShader, GL10.GL_TRIANGLES);
         mainShader.end();
         // letters
         SceneLayout.updateItems(Features.isEnabled(Features.Feature.light), particles, spriteWidth, spriteHeight, zoom, SettingsLoader.particlePath);
@@ -811,13 +811,13 @@ public class AlphaRenderer implements ApplicationListener, GestureDetector.Gestu
         // blur
         blurShader.begin();
         // restore texture unit
-        ((Texture) sceneBuffer.getColorBufferTexture()).bind(1);
+        sceneBuffer.getColorBufferTexture().bind(1);
         glowTexture.bind(0);
         blurShader.setUniformMatrix(blurProjLoc, projMatrix);
         blurShader.setUniformi(blurTex0Loc, 0);
         blurShader.setUniformi(blurTex1Loc, 1);
         blurShader.setUniformf(blurProgressLoc, blurAmount > 0 ? blurAmount : 0);
-        blurBuffer.render(blurShader, 4);
+        blurBuffer.render(blurShader, GL10.GL_TRIANGLES);
         blurShader.end();
     }
 
