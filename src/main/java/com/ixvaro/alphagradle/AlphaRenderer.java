@@ -110,7 +110,7 @@ public class AlphaRenderer implements ApplicationListener, GestureDetector.Gestu
     float pointSize = 50;
     float blurAmount = 0.618f;
     float aspect;
-    Mesh projection;
+    Mesh backgroundMesh;
     boolean parallaxActive = false;
     float rippleCounter = 0f;
     float rippleLife = 2;
@@ -123,14 +123,14 @@ public class AlphaRenderer implements ApplicationListener, GestureDetector.Gestu
     float offsetX, offsetY, originX, originY, scaleX, scaleY;
     float tileU, tileV, spriteWidth, spriteHeight, screenSize, shadowOffsetX, shadowOffsetY;
     float lastTouchX = 0, lastTouchY = 0;
-    Mesh blurBuffer;
+    Mesh blurMesh;
     Texture glowTexture;
     Sound dropSound;
     ShaderProgram mainShader;
     // effect
     SpriteBatch batch;
-    ParticleEffect atlas;
-    ParticleEffectPool particleEffect;
+    ParticleEffect particleEffect;
+    ParticleEffectPool particlePool;
     Array<ParticleEffectPool.PooledEffect> emitters;
     Sound dropSound2, panSound;
     Matrix4 projMatrix;
@@ -250,9 +250,9 @@ public class AlphaRenderer implements ApplicationListener, GestureDetector.Gestu
         // batch for particle effects
         batch = new SpriteBatch();
         // init particle effect
-        atlas = new ParticleEffect();
-        atlas.load(Gdx.files.internal("item/item.p"), Gdx.files.internal("item"));
-        particleEffect = new ParticleEffectPool(atlas, 5, 20);
+        particleEffect = new ParticleEffect();
+        particleEffect.load(Gdx.files.internal("item/item.p"), Gdx.files.internal("item"));
+        particlePool = new ParticleEffectPool(particleEffect, 5, 20);
         emitters = new Array<ParticleEffectPool.PooledEffect>();
         // init camera
         camera = new RippleSurface();
@@ -383,14 +383,14 @@ public class AlphaRenderer implements ApplicationListener, GestureDetector.Gestu
     }
 
     @Override
-    public boolean longPress(float arg0, float arg1) {
+    public boolean longPress(float x, float y) {
         return false;
     }
 
     @Override
     public boolean pan(float arg0, float arg1, float arg2, float arg3) {
         // particles
-        addParticleAt(particleEffect, emitters, arg0, arg1, Features.isEnabled(Features.Feature.particle));
+        addParticleAt(particlePool, emitters, arg0, arg1, Features.isEnabled(Features.Feature.particle));
         // ripple follows the finger
         if (Features.isEnabled(Features.Feature.ripple) && SettingsLoader.rippleDrag)
             setTouchTarget(arg0, arg1, false);
@@ -486,7 +486,7 @@ public class AlphaRenderer implements ApplicationListener, GestureDetector.Gestu
     }
 
     @Override
-    public boolean pinch(Vector2 arg0, Vector2 arg1, Vector2 arg2, Vector2 arg3) {
+    public boolean pinch(Vector2 initialPointer1, Vector2 initialPointer2, Vector2 pointer1, Vector2 pointer2) {
         return false;
     }
 
@@ -501,7 +501,7 @@ public class AlphaRenderer implements ApplicationListener, GestureDetector.Gestu
         updateRipples(Features.isEnabled(Features.Feature.ripple));
 
         // prepare main pass model matrices
-        camera.update(projection, Features.isEnabled(Features.Feature.ripple), offsetX, offsetY);
+        camera.update(backgroundMesh, Features.isEnabled(Features.Feature.ripple), offsetX, offsetY);
 
         // main pass
         mainShader.begin();
@@ -515,7 +515,7 @@ public class AlphaRenderer implements ApplicationListener, GestureDetector.Gestu
         // Level 10 is skipped. Other levels give 0.05 * L + 0.5; for example, 4 gives 0.7.
         if (SettingsLoader.brightness != 10)
             mainShader.setUniformf(lightLoc, 0.05f * SettingsLoader.brightness + 0.5f);
-        projection.render(mainShader, GL10.GL_TRIANGLES);
+        backgroundMesh.render(mainShader, GL10.GL_TRIANGLES);
         mainShader.end();
         // letters
         SceneLayout.updateItems(Features.isEnabled(Features.Feature.light), particles, spriteWidth, spriteHeight, zoom, SettingsLoader.particlePath);
@@ -562,7 +562,7 @@ public class AlphaRenderer implements ApplicationListener, GestureDetector.Gestu
     }
 
     @Override
-    public boolean zoom(float x, float y) {
+    public boolean zoom(float initialDistance, float distance) {
         return false;
     }
 
@@ -581,14 +581,14 @@ public class AlphaRenderer implements ApplicationListener, GestureDetector.Gestu
         // releases what create, initResources and updateLayout made
         textureLoader.dispose();
         mainShader.dispose();
-        projection.dispose();
-        if (blurBuffer != null)
-            blurBuffer.dispose();
+        backgroundMesh.dispose();
+        if (blurMesh != null)
+            blurMesh.dispose();
         pointShader.dispose();
         blurShader.dispose();
         sceneBuffer.dispose();
         batch.dispose();
-        atlas.dispose();
+        particleEffect.dispose();
         stage.dispose();
         item.dispose();
         glowTexture.dispose();
@@ -703,9 +703,9 @@ public class AlphaRenderer implements ApplicationListener, GestureDetector.Gestu
     public void updateLayout() {
         mainActor.clearActions();
         // reset camera
-        if (projection != null)
-            projection.dispose();
-        projection = camera.createMesh(tileU, tileV, Features.isEnabled(Features.Feature.ripple) ? MathUtils.PI2 : 1);
+        if (backgroundMesh != null)
+            backgroundMesh.dispose();
+        backgroundMesh = camera.createMesh(tileU, tileV, Features.isEnabled(Features.Feature.ripple) ? MathUtils.PI2 : 1);
         // layout
         textureLoader.updateScale(zoom);
         mainActor.setSize(spriteWidth, spriteHeight);
@@ -748,9 +748,9 @@ public class AlphaRenderer implements ApplicationListener, GestureDetector.Gestu
                 pointTransform.set(m);
             }
             // set blur projection
-            if (blurBuffer != null)
-                blurBuffer.dispose();
-            blurBuffer = frameBuffers.createMesh(glowTexture.getWidth(), glowTexture.getHeight(), 1);
+            if (blurMesh != null)
+                blurMesh.dispose();
+            blurMesh = frameBuffers.createMesh(glowTexture.getWidth(), glowTexture.getHeight(), 1);
             // init point size
             pointSize = (Gdx.graphics.getWidth() < Gdx.graphics.getHeight() ? Gdx.graphics.getHeight() : Gdx.graphics.getWidth()) * 0.084f;
         }
@@ -817,7 +817,7 @@ public class AlphaRenderer implements ApplicationListener, GestureDetector.Gestu
         blurShader.setUniformi(blurTex0Loc, 0);
         blurShader.setUniformi(blurTex1Loc, 1);
         blurShader.setUniformf(blurProgressLoc, blurAmount > 0 ? blurAmount : 0);
-        blurBuffer.render(blurShader, GL10.GL_TRIANGLES);
+        blurMesh.render(blurShader, GL10.GL_TRIANGLES);
         blurShader.end();
     }
 

@@ -44,7 +44,7 @@ public class WallpaperHost {
 
     /** The vertices of the mesh the main pass draws: x, y, u, v each. */
     public float[] vertices() {
-        return renderer.projection.getVertices(new float[renderer.projection.getNumVertices() * 4]);
+        return renderer.backgroundMesh.getVertices(new float[renderer.backgroundMesh.getNumVertices() * 4]);
     }
 
     public static void run(long millis) {
