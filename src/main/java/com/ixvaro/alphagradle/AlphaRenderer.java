@@ -280,13 +280,13 @@ public class AlphaRenderer implements ApplicationListener, GestureDetector.Gestu
 
     /**
      * Unless forced, moves within 2.3% of SceneLayout.baseSize on both axes are ignored. The point
-     * is pulled toward the centre by zoom: with Gdx.graphics.getWidth() = 1000, x = 900 and zoom 1.15, targetX =
+     * is pulled toward the centre by zoom: with a screen width of 1000, x = 900 and zoom 1.15, targetX =
      * 1000 * (0.4 / 1.15 + 0.5) ≈ 847.8. It is then scaled by MathUtils.PI2 / baseSize.
      */
     public void setTouchTarget(float x, float y, boolean force) {
         if (Math.abs(x - lastX) <= SceneLayout.baseSize * 0.023f && Math.abs(y - lastY) <= SceneLayout.baseSize * 0.023f && !force)
             return;
-        // Gives the ripple 2 units of the Gdx.graphics.getDeltaTime() countdown in updateRipples before it is
+        // Gives the ripple 2 units of the frame-time countdown in updateRipples before it is
         // switched off.
         rippleLife = 2.0f;
         float targetX = Gdx.graphics.getWidth() * ((x / Gdx.graphics.getWidth() - 0.5f) / zoom + 0.5f);
@@ -329,7 +329,7 @@ public class AlphaRenderer implements ApplicationListener, GestureDetector.Gestu
     }
 
     /**
-     * y is flipped against Gdx.graphics.getHeight() before the emitter is placed.
+     * y is flipped against the screen height before the emitter is placed.
      */
     public void addParticleAt(ParticleEffectPool effect, Array<ParticleEffectPool.PooledEffect> emitters, float x, float y, boolean gravity) {
         if (!gravity)
@@ -343,7 +343,7 @@ public class AlphaRenderer implements ApplicationListener, GestureDetector.Gestu
     }
 
     /**
-     * render() calls this once for autoRipple and once for rippleEnabled, so with both on the counters
+     * render() calls this once for autoRipple and once for the ripple feature, so with both on the counters
      * advance twice per frame. Each time rippleCounter passes 6, a forced ripple starts at a
      * random point.
      */
@@ -717,7 +717,7 @@ public class AlphaRenderer implements ApplicationListener, GestureDetector.Gestu
         // iceLayout
         if (SettingsLoader.iceFrame) {
             // In the other branch the ice image is rotated -90 degrees about its corner, so it is
-            // anchored at Gdx.graphics.getHeight() instead of 0.
+            // anchored at the screen height instead of 0.
             if (Gdx.graphics.getHeight() > Gdx.graphics.getWidth()) {
                 iceImage.setPosition(0, 0);
                 iceImage.setRotation(0);
@@ -780,7 +780,7 @@ public class AlphaRenderer implements ApplicationListener, GestureDetector.Gestu
 
     /**
      * First draws the trail into sceneBuffer, then composites glowTexture with it through the blur
-     * shader. At 1/6 per unit of Gdx.graphics.getDeltaTime(), the fade from 0.618 reaches 0 after about 3.7 units,
+     * shader. At 1/6 per second of frame time, the fade from 0.618 reaches 0 after about 3.7 seconds,
      * and it is clamped there.
      */
     public void renderPoints() {
@@ -829,7 +829,7 @@ public class AlphaRenderer implements ApplicationListener, GestureDetector.Gestu
             rippleTimer = 0;
             return;
         }
-        // Switches once the timer passes 5, that is, after 15 units of Gdx.graphics.getDeltaTime(). The blend
+        // Switches once the timer passes 5, that is, after 15 seconds of frame time. The blend
         // progress is clamped to 1, so the crossfade finishes in the first fifth of each cycle and
         // then holds.
         rippleTimer += Gdx.graphics.getDeltaTime() / 3;
